@@ -1,0 +1,193 @@
+package com.melvovio.app.modules.launcher;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvovio.CNGOF3560.R;
+import com.melvovio.app.BaseFragment;
+import com.melvovio.app.utils.AdHelper;
+import com.melvovio.app.utils.LO;
+import com.melvovio.app.utils.LauncherUtil;
+import com.melvovio.app.utils.ModuleUtil;
+import com.melvovio.app.utils.Navigation;
+import com.melvovio.app.utils.TCObject;
+import com.melvovio.app.utils.database.DB;
+import com.melvovio.app.utils.images.FastImageLoader;
+import com.melvovio.app.utils.usermodule.UserModule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LauncherDrawer extends BaseLauncher implements AdapterView.OnItemClickListener {
+    private  final int SETTINGS = 415;
+
+	private DrawerLayout drawerLayout;
+	private ListView listview;
+	private View drawer;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.launcher_drawer);
+
+        adFragment = AdFragment.newInstance();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.ads, adFragment)
+                .commit();
+
+        AdHelper.showAds(this, "");
+		
+		listview = (ListView)findViewById(android.R.id.list);
+		listview.setOnItemClickListener(this);
+		drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+		drawer = findViewById(R.id.drawer);
+		drawer.setBackgroundColor(LO.getLo("launcherBackgroundColor"));
+
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, getToolbar(), R.string.app_name, R.string.app_name)  {
+
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
+                invalidateOptionsMenu();
+                syncState();
+            }
+
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                invalidateOptionsMenu();
+                syncState();
+                ((ListAdapter)listview.getAdapter()).notifyDataSetChanged();
+            }
+        };
+        drawerLayout.setDrawerListener(toggle);
+        toggle.syncState();
+
+        setupList();
+
+        onItemClick(null, null, 0, -1);
+	}
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if ((DB.getSize("languages") > 1 ||
+                DB.getSize("launchers", "moduletypeid", "49") > 0) && !ModuleUtil.hasModule(ModuleUtil.LAUNCHER_MY_PROFILE))
+            menu.add(0, SETTINGS, 0, getString(R.string.settings)).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId()==SETTINGS)
+            Navigation.open(this, new Intent(), Navigation.SETTINGS, getString(R.string.settings));
+        return super.onOptionsItemSelected(item);
+    }
+
+	public void setupList() {
+
+        List<TCObject> list = DB.getListFromDb("launchers", type, typeid, "order_value +0 ASC");
+        List<TCObject> toRemove = new ArrayList<TCObject>();
+        for (TCObject launcherItem : list) {
+            if(!LauncherUtil.hasFragment(launcherItem)){
+                toRemove.add(launcherItem);
+            }
+        }
+        for (TCObject remove : toRemove) {
+            list.remove(remove);
+        }
+
+		ListAdapter adapter = new ListAdapter(this, list);
+		listview.setAdapter(adapter);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		TCObject object = (TCObject) listview.getItemAtPosition(position);
+		LauncherUtil.open(this, object.get("id"), Navigation.OpenType.ContextBox,true);
+
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                closeDrawer();
+            }
+        });
+	}
+
+	private class ListAdapter extends ArrayAdapter<TCObject> {
+		private LayoutInflater li;
+		private FastImageLoader fil;
+		public ListAdapter(Context contxt, List<TCObject> objects) {
+			super(contxt, 0, objects);
+			li = LayoutInflater.from(contxt);
+			fil = new FastImageLoader();
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TCObject ob = (TCObject) getItem(position);
+
+			View v = convertView;
+			if (v == null)
+				v = li.inflate(R.layout.cell_launcher_drawer, parent, false);
+
+			ImageView vIcon = (ImageView) v.findViewById(R.id.icon);
+			TextView vTitle = (TextView) v.findViewById(R.id.text);
+			TextView vNumber = (TextView) v.findViewById(R.id.number);
+
+			String url = ob.get("icon");
+			int maxheight = vIcon.getHeight();
+			int maxwidth = vIcon.getWidth();
+			fil.DisplayImage(url, vIcon, maxheight, maxwidth);
+			vTitle.setText(ob.get("title"));
+            vTitle.setTextColor(LO.getLo("launcherTextColor"));
+
+            vNumber.setVisibility(View.GONE);
+
+            if(ob.get("moduletypeid").equals("65")){
+                int noticount = DB.getSize("push", "read", "0");
+                String userid = UserModule.getUserId(getContext());
+                if(userid != null)
+                    noticount += DB.getSize("messages", "deleted == '0' AND userid == '"+UserModule.getUserId(getContext())+"' AND read", "0");
+                if(noticount > 0){
+                    vNumber.setVisibility(View.VISIBLE);
+                    vNumber.setText(String.valueOf(noticount));
+                }
+            }
+
+			return v;
+		}
+	}
+
+	public void openDrawer() {
+		drawerLayout.openDrawer(drawer);
+	}
+
+	public void closeDrawer() {
+		drawerLayout.closeDrawer(drawer);
+	}
+
+	@Override
+	public void onBackPressed() {
+		BaseFragment f = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.contentbox1);
+		
+		if (f.onBackPressed())
+			return;
+		
+		if (!drawerLayout.isDrawerOpen(drawer))
+			openDrawer();
+		else
+			super.onBackPressed();
+	}
+	
+	
+}

@@ -1,0 +1,37 @@
+package com.melvovio.app.modules.launcher;
+
+import android.os.Bundle;
+
+import com.melvovio.CNGOF3560.R;
+import com.melvovio.app.BaseFragment;
+
+/**
+ * see {@link BaseLauncher}.
+ */
+public class LauncherList extends BaseLauncher {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setup();
+    }
+
+    private void setup() {
+
+        Bundle args = new Bundle();
+
+        args.putString("type", type);
+        args.putString("typeid", typeid);
+        args.putBoolean(BaseFragment.KEY_SHOW_HOME_AS_UP,false);
+
+        BaseFragment fr = new ListLauncherFragment();
+
+        fr.setArguments(args);
+
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.contentbox1, fr)
+                .replace(R.id.ads, getAdFragment())
+                .commit();
+
+    }
+}
