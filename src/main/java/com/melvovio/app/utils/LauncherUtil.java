@@ -1,0 +1,59 @@
+package com.melvovio.app.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+import com.melvovio.CNGOF3560.R;
+import com.melvovio.app.BaseFragment;
+import com.melvovio.app.utils.database.DB;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens a launcher's module: the screen of its moduletypeid, given the launcher's type, typeid,
+ * eventid, launcherid, title and url as arguments.
+ */
+public class LauncherUtil {
+
+	/** The screen of each module type that this app has. */
+	private static final Map<String, String> SCREENS = new HashMap<String, String>();
+	static {
+		SCREENS.put("30", Navigation.WEBVIEW);
+	}
+
+	public static boolean hasFragment(TCObject launcher) {
+		return SCREENS.containsKey(launcher.get("moduletypeid"));
+	}
+
+	/**
+	 * Opens the launcher's module in a screen of its own or, with OpenType.ContextBox, in the
+	 * activity's content box; a root module there replaces what is shown, any other goes on the
+	 * back stack above it.
+	 */
+	public static void open(Activity act, String launcherid, Navigation.OpenType openType, boolean root) {
+		TCObject launcher = DB.getFirstObject("launchers", "id", launcherid);
+		String type = launcher.has("eventid") ? "eventid" : launcher.has("venueid") ? "venueid" : "appid";
+		Intent intent = new Intent();
+		intent.putExtra("type", type);
+		intent.putExtra("typeid", launcher.get(type));
+		intent.putExtra("eventid", launcher.get("eventid"));
+		intent.putExtra("launcherid", launcherid);
+		intent.putExtra("url", launcher.get("url"));
+		String screen = SCREENS.get(launcher.get("moduletypeid"));
+		if (openType == Navigation.OpenType.ContextBox) {
+			intent.putExtra("clazz", screen);
+			intent.putExtra(BaseFragment.KEY_TITLE, launcher.get("title"));
+			intent.putExtra(BaseFragment.KEY_SHOW_HOME_AS_UP, !root);
+			FragmentTransaction transaction = ((FragmentActivity) act).getSupportFragmentManager().beginTransaction()
+					.replace(R.id.contentbox1, Navigation.getFragment(act, intent));
+			if (!root)
+				transaction.addToBackStack(null);
+			transaction.commit();
+		} else {
+			Navigation.open(act, intent, screen, launcher.get("title"));
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.melvovio.app.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.melvovio.app.BaseActivity;
+
+/**
+ * Opens screens: a BaseActivity whose "clazz" extra names the fragment it shows, with the intent's
+ * extras as the fragment's arguments.
+ */
+public class Navigation {
+
+	public enum OpenType {
+		/** In a BaseActivity of its own. */
+		Default,
+		/** In the content box of the activity in front, the launcher's own screen. */
+		ContextBox
+	}
+
+	private static final String MODULES = "com.melvovio.app.modules.";
+
+	public static final String WEBVIEW = MODULES + "webview.WebViewFragment";
+	public static final String SETTINGS = MODULES + "profile.ProfileFragment";
+	public static final String PROFILE_EDIT = MODULES + "profile.EditProfileFragment";
+	public static final String SCAVANGER_HUNT = MODULES + "scavengerhunt.ScavengerFragment";
+
+	public static void open(Activity act, Intent intent, String clazz, String title) {
+		act.startActivity(intent(act, intent, clazz, title));
+	}
+
+	public static void openForResult(Activity act, Intent intent, String clazz, String title, int requestCode) {
+		act.startActivityForResult(intent(act, intent, clazz, title), requestCode);
+	}
+
+	public static Fragment getFragment(Context context, Intent intent) {
+		try {
+			Fragment fragment = (Fragment) Class.forName(intent.getStringExtra("clazz")).newInstance();
+			fragment.setArguments(intent.getExtras());
+			return fragment;
+		} catch (Exception e) {
+			throw new IllegalArgumentException("No screen " + intent.getStringExtra("clazz"), e);
+		}
+	}
+
+	private static Intent intent(Activity act, Intent intent, String clazz, String title) {
+		intent.setClass(act, BaseActivity.class);
+		intent.putExtra("clazz", clazz);
+		intent.putExtra("title", title);
+		return intent;
+	}
+}
