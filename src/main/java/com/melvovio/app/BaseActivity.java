@@ -101,6 +101,7 @@ public class BaseActivity extends TCActivity implements FragmentManager.OnBackSt
 
 			requestCode = fr.getArguments().getInt("requestCode");
 		}
+		count = currentcount;
 
 	}
 

@@ -49,8 +49,10 @@ public final class LocalServer {
                 return event;
             JSONObject tables = new JSONObject(event);
             JSONObject other = new JSONObject(translated);
-            for (String table : JSONObject.getNames(other))
+            for (java.util.Iterator<String> it = other.keys(); it.hasNext(); ) {
+                String table = it.next();
                 tables.put(table, other.get(table));
+            }
             return tables.toString();
         });
     }
