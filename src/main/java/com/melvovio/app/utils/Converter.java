@@ -2,9 +2,31 @@ package com.melvovio.app.utils;
 
 import android.content.Context;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 public class Converter {
 
 	public static int convertDpToPixel(int dp, Context context) {
 		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
+	/** The upper-cased first letters of the first two words: "Ann lee" gives "AL". */
+	public static String getInitial(String name) {
+		String initials = "";
+		for (String word : name.trim().split("\\s+")) {
+			if (word.length() > 0 && initials.length() < 2)
+				initials += word.substring(0, 1);
+		}
+		return initials.toUpperCase();
+	}
+
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			return String.format("%032x", new BigInteger(1, digest));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

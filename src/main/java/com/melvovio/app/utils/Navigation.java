@@ -26,6 +26,18 @@ public class Navigation {
 	public static final String SETTINGS = MODULES + "profile.ProfileFragment";
 	public static final String PROFILE_EDIT = MODULES + "profile.EditProfileFragment";
 	public static final String SCAVANGER_HUNT = MODULES + "scavengerhunt.ScavengerFragment";
+	public static final String SESSION_DETAIL = MODULES + "sessions.SessionDetailFragment";
+	public static final String SESSION_VIEWTYPE = MODULES + "sessions.SessionListFragment";
+	public static final String EXHIBITOR_DETAIL = MODULES + "exhibitors.ExhibitorDetailFragment";
+	public static final String ATTENDEE_DETAIL = MODULES + "attendees.AttendeeDetailFragment";
+	public static final String CATALOG_DETAIL = MODULES + "catalog.CatalogDetailFragment";
+	public static final String NEWS_DETAIL = MODULES + "news.NewsDetailFragment";
+	public static final String SPONSOR_DETAIL = MODULES + "sponsors.SponsorDetailFragment";
+	public static final String NOTES_LIST = MODULES + "notes.NotesListFragment";
+	public static final String NOTES_ADD = MODULES + "notes.NoteAddFragment";
+	public static final String FORM = MODULES + "forms.FormFragment";
+	/** The scanner: a stand-in screen where the code is typed (stubs/app). */
+	public static final String SCAN = "com.melvovio.stubs.ScanFragment";
 
 	public static void open(Activity act, Intent intent, String clazz, String title) {
 		act.startActivity(intent(act, intent, clazz, title));

@@ -6,12 +6,15 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvovio.CNGOF3560.R;
 import com.melvovio.app.utils.database.DB;
+import com.melvovio.app.views.Cell;
 
 public class UI {
 
@@ -44,5 +47,26 @@ public class UI {
 		background.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(Color.LTGRAY));
 		background.addState(new int[0], new ColorDrawable(Color.WHITE));
 		return background;
+	}
+
+	public static Cell addCell(View view, String text) {
+		return addCell(view, text, null, null);
+	}
+
+	/** Adds a cell to the view's R.id.container; a tap on it calls listener. */
+	public static Cell addCell(View view, String text, View.OnClickListener listener, Drawable icon) {
+		Cell cell = new Cell(view.getContext(), text, icon);
+		if (listener != null)
+			cell.setOnClickListener(listener);
+		((ViewGroup) view.findViewById(R.id.container)).addView(cell);
+		return cell;
+	}
+
+	/** A cell for each of the object's metavalues that is not an image: "name: value". */
+	public static void AddMetaData(Fragment fragment, String parentType, String id, View view) {
+		for (TCObject meta : DB.getListFromDb("metavalues", "parentId", id)) {
+			if (parentType.equals(meta.get("parentType")) && !"image".equals(meta.get("type")))
+				addCell(view, meta.get("name", "") + ": " + meta.get("value", ""));
+		}
 	}
 }
