@@ -18,13 +18,16 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LocalServer {
@@ -37,6 +40,7 @@ public final class LocalServer {
 
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private static final Map<String, List<Map<String, String>>> calls = new ConcurrentHashMap<>();
+    private static final Map<String, Set<String>> finds = new ConcurrentHashMap<>();
     private static boolean started;
 
     static {
@@ -54,6 +58,15 @@ public final class LocalServer {
                 tables.put(table, other.get(table));
             }
             return tables.toString();
+        });
+        // A scavenger hunt find of a user (or e-mail address) in an event; answers all its finds there.
+        on("addScavengerhunt", p -> {
+            Set<String> items = finds.computeIfAbsent(p.get("eventid") + "/" + p.get("userid") + "/" + p.get("email"),
+                    k -> new LinkedHashSet<>());
+            synchronized (items) {
+                items.add(p.get("itemid"));
+                return new JSONObject().put("status", "200").put("items", new JSONArray(items)).toString();
+            }
         });
     }
 

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.melvovio.CNGOF3560.R;
 import com.melvovio.app.BaseFragment;
+import com.melvovio.app.modules.sponsors.SponsorListFragment;
 import com.melvovio.app.utils.database.DB;
 
 import java.util.HashMap;
@@ -22,6 +23,8 @@ public class LauncherUtil {
 	private static final Map<String, String> SCREENS = new HashMap<String, String>();
 	static {
 		SCREENS.put("30", Navigation.WEBVIEW);
+		SCREENS.put("19", SponsorListFragment.class.getName());
+		SCREENS.put("46", Navigation.SCAVANGER_HUNT);
 	}
 
 	public static boolean hasFragment(TCObject launcher) {

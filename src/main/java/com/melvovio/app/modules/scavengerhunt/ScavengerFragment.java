@@ -228,6 +228,7 @@ public class ScavengerFragment extends BaseListFragment{
 		if(hasGroups){
 			Intent intent = new Intent();
 			intent.putExtra("groupid", tlo.getId());
+			intent.putExtra("launcherid", launcherid);
 			Navigation.open(getActivity(), intent, Navigation.SCAVANGER_HUNT, tlo.getText());
 		}else{
 			Intent intent = new Intent();
