@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LocalServer {
@@ -38,6 +40,10 @@ public final class LocalServer {
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private static final Map<String, List<Map<String, String>>> calls = new ConcurrentHashMap<>();
     private static boolean started;
+    /** While set, every call answers 503, as a server that is down would. */
+    public static volatile boolean down;
+    private static final Map<String, JSONObject> leads = Collections.synchronizedMap(new LinkedHashMap<>());
+    private static final Map<String, String> forms = new ConcurrentHashMap<>();
 
     static {
         on("getApp", p -> section("apps", p.get("appid")));
@@ -55,6 +61,37 @@ public final class LocalServer {
             }
             return tables.toString();
         });
+        // The leads API, each lead kept by id for its user; a lead's attendee is the one of its badge code.
+        String leadApi = "/api/1.4/lead/";
+        on(leadApi + "add", p -> {
+            String badges = Files.readString(dataDir().resolve("app.json"), StandardCharsets.UTF_8);
+            JSONObject lead = new JSONObject().put("id", p.get("id")).put("eventid", p.get("eventid"))
+                    .put("userid", p.get("userid")).put("extra", p.get("leadcode")).put("isdeleted", "0")
+                    .put("tableid", new JSONObject(badges).getJSONObject("badges").optString(p.get("leadcode"), "0"));
+            leads.put(p.get("id"), lead);
+            return status("200").put("data", lead).toString();
+        });
+        on(leadApi + "get", p -> {
+            JSONArray data = new JSONArray();
+            synchronized (leads) {
+                for (JSONObject lead : leads.values())
+                    if (lead.optString("userid").equals(p.get("userid"))) data.put(lead);
+            }
+            return status("200").put("data", data).toString();
+        });
+        on(leadApi + "delete", p -> {
+            leads.remove(p.get("id"));
+            return status("200").toString();
+        });
+        on(leadApi + "mail", p -> status(p.getOrDefault("email", "").isEmpty() ? "400" : "200").toString());
+        on("sendForm", p -> {
+            forms.put(p.get("formid") + ":" + p.get("userid"), p.get("answers"));
+            return status("200").toString();
+        });
+    }
+
+    private static JSONObject status(String status) throws Exception {
+        return new JSONObject().put("status", status);
     }
 
     private LocalServer() {}
@@ -141,7 +178,9 @@ public final class LocalServer {
     private static void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/img/")) {
+            if (down) {
+                send(ex, 503, "application/json; charset=utf-8", "{\"status\":\"503\"}".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", Files.readAllBytes(dataDir().resolve("img.png")));
             } else if (path.startsWith("/home/") || path.equals("/privacy.html")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
