@@ -25,6 +25,7 @@ public class LauncherUtil {
 		SCREENS.put("30", Navigation.WEBVIEW);
 		SCREENS.put("19", SponsorListFragment.class.getName());
 		SCREENS.put("46", Navigation.SCAVANGER_HUNT);
+		SCREENS.put("44", "com.melvovio.app.modules.leadtracking.LeadTrackingFragment");
 	}
 
 	public static boolean hasFragment(TCObject launcher) {
