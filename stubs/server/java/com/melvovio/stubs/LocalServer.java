@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import org.json.JSONObject;
@@ -37,6 +39,7 @@ public final class LocalServer {
 
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private static final Map<String, List<Map<String, String>>> calls = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private static boolean started;
 
     static {
@@ -54,6 +57,25 @@ public final class LocalServer {
                 tables.put(table, other.get(table));
             }
             return tables.toString();
+        });
+        on("activatePushAndroid", p -> "{\"status\":\"200\"}");
+        on("disablePush", p -> "{\"status\":\"200\"}");
+        // The signed-in user's attendee (users.<userid> of the data file) as sent; a save without
+        // a name is refused.
+        on("updateUser", p -> {
+            String user = section("users", p.get("userid"));
+            if (user == null || p.getOrDefault("name", "").isEmpty())
+                return "{\"status\":\"400\",\"error\":\"A name is needed.\"}";
+            JSONObject attendee = new JSONObject(p).put("id", new JSONObject(user).getString("attendeeid"));
+            attendee.remove("userid");
+            return new JSONObject().put("data", attendee).toString();
+        });
+        // The image upload (http://upload.example/app_<appid>/event_<eventid>/user_<userid>/):
+        // keeps the file and answers the URL it is served at.
+        on("/upload", p -> {
+            String url = "/img/upload" + uploads.size() + ".png";
+            uploads.put(url, p.get("file").getBytes(StandardCharsets.ISO_8859_1));
+            return "http://localhost:" + PORT + url;
         });
     }
 
@@ -90,6 +112,14 @@ public final class LocalServer {
             http.createContext("/", LocalServer::serve);
             http.setExecutor(pool);
             startDaemon(http);
+            try {
+                HttpServer upload = HttpServer.create(new InetSocketAddress(lo, 80), 0);
+                upload.createContext("/", LocalServer::serve);
+                upload.setExecutor(pool);
+                startDaemon(upload);
+            } catch (IOException e) {
+                System.err.println("LocalServer: no HTTP on port 80: " + e);
+            }
             String ks = System.getProperty("stubs.keystore");
             if (ks != null) {
                 try {
@@ -142,13 +172,14 @@ public final class LocalServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/img/")) {
-                send(ex, 200, "image/png", Files.readAllBytes(dataDir().resolve("img.png")));
+                byte[] uploaded = uploads.get(path);
+                send(ex, 200, "image/png", uploaded != null ? uploaded : Files.readAllBytes(dataDir().resolve("img.png")));
             } else if (path.startsWith("/home/") || path.equals("/privacy.html")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 send(ex, 200, "text/html; charset=utf-8",
                         ("<html><body><h1>" + name + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
             } else {
-                String key = handlers.containsKey(path) ? path
+                String key = path.startsWith("/app_") ? "/upload" : handlers.containsKey(path) ? path
                         : path.startsWith("/api/") ? path.substring(5) : null;
                 Handler h = key == null ? null : handlers.get(key);
                 String body = null;
@@ -174,10 +205,28 @@ public final class LocalServer {
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         parse(ex.getRequestURI().getRawQuery(), params);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
         try (InputStream in = ex.getRequestBody()) {
-            parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+            byte[] body = in.readAllBytes();
+            if (type != null && type.startsWith("multipart/form-data"))
+                multipart(new String(body, StandardCharsets.ISO_8859_1), "--" + type.substring(type.indexOf("boundary=") + 9), params);
+            else
+                parse(new String(body, StandardCharsets.UTF_8), params);
         }
         return params;
+    }
+
+    // Each part's text by its name; a file's bytes stay as ISO-8859-1 characters.
+    private static void multipart(String body, String boundary, Map<String, String> into) {
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = head < 0 ? null : Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, head));
+            if (name == null || !name.find())
+                continue;
+            String value = part.substring(head + 4, part.length() - 2);
+            into.put(name.group(1), part.substring(0, head).contains("filename=") ? value
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
     }
 
     private static void parse(String s, Map<String, String> into) {

@@ -362,6 +362,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener,
 			p.add(new BasicNameValuePair("appid", App.id));
 			p.add(new BasicNameValuePair("eventid", eventid));
 			p.add(new BasicNameValuePair("bundleid", App.act.getPackageName()));
+			p.add(new BasicNameValuePair("lang", User.getLanguage(getActivity(), eventid)));
 
 			AppParser ap = new AppParser(getActivity());
 			InputStream is = Internet.requestInputstream("getEvent", p);
