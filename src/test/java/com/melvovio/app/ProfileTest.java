@@ -1,0 +1,198 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.melvovio.CNGOF3560.R;
+import com.melvovio.app.modules.profile.ProfileFragment;
+import com.melvovio.app.utils.LauncherUtil;
+import com.melvovio.app.utils.Navigation;
+import com.melvovio.app.utils.TCObject;
+import com.melvovio.app.utils.database.DB;
+import com.melvovio.stubs.LocalServer;
+import com.melvovio.stubs.Start;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	/** The device's gallery: every picture is the server's image file. */
+	public static class Pictures extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(new Object[] { LocalServer.dataDir().resolve("img.png").toAbsolutePath().toString() });
+			return cursor;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	static Activity grid(boolean attendee) {
+		Activity grid = StartTest.tap(StartTest.start(), android.R.id.list, 0);
+		if (attendee) {
+			ContentValues user = new ContentValues();
+			user.put("id", "7");
+			user.put("attendeeid", "1");
+			DB.insert("user", user);
+		}
+		return grid;
+	}
+
+	static Activity profile(boolean attendee) {
+		Activity grid = grid(attendee);
+		AdapterView<?> list = (AdapterView<?>) grid.findViewById(R.id.grid);
+		int i = 0;
+		while (!"108".equals(((TCObject) list.getItemAtPosition(i)).get("id")))
+			i++;
+		return StartTest.tap(grid, R.id.grid, i);
+	}
+
+	static Activity click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		return screen;
+	}
+
+	static void until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(done.call());
+	}
+
+	static Map<String, String> last(String method) {
+		List<Map<String, String>> calls = LocalServer.received(method);
+		return calls.get(calls.size() - 1);
+	}
+
+	static Activity edit(Activity profile) {
+		shadowOf(profile).clickMenuItem(768);
+		return Start.next(profile);
+	}
+
+	static void save(Activity edit) throws Exception {
+		shadowOf(edit).clickMenuItem(769);
+		until(() -> edit.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	@Test
+	public void theProfileShowsTheSignedInAttendee() {
+		String texts = Start.texts(profile(true));
+		assertTrue(texts, texts.contains("DM\nDana Moreau\nProduct manager\nOrbitware\nInterested in mobile products.\nBelgium\n"
+				+ "dana.moreau@example.com\n+32 470 11 22 33\nPush notifications\n"));
+	}
+
+	@Test
+	public void withoutAttendeeOnlyTheSettingsShow() {
+		Activity profile = profile(false);
+		assertEquals("My profile\nPush notifications\nPrivacy\nLanguage\nEnglish\nSign out\n", Start.texts(profile));
+		assertEquals(null, shadowOf(profile).getOptionsMenu().findItem(768));
+	}
+
+	@Test
+	public void pushOffAndOnCallsTheServerAndIsKept() throws Exception {
+		Activity profile = profile(false);
+		int off = LocalServer.received("disablePush").size(), on = LocalServer.received("activatePushAndroid").size();
+		click(profile, R.id.switchview);
+		until(() -> LocalServer.received("disablePush").size() > off);
+		assertFalse(profile.getSharedPreferences(ProfileFragment.class.toString(), 0).getBoolean("push", true));
+		click(profile, R.id.switchview);
+		until(() -> LocalServer.received("activatePushAndroid").size() > on);
+		assertEquals("local-com.melvovio.CNGOF3560", last("activatePushAndroid").get("phoneid"));
+		assertTrue(profile.getSharedPreferences(ProfileFragment.class.toString(), 0).getBoolean("push", false));
+	}
+
+	@Test
+	public void privacyOpensTheAppsPrivacyUrl() {
+		Activity page = Start.next(click(profile(false), R.id.privacy));
+		WebView web = (WebView) ((BaseActivity) page).getSupportFragmentManager().findFragmentById(R.id.contentbox1).getView();
+		assertEquals("http://localhost:8765/privacy.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aLanguageChoiceReloadsTheEventInItAndReturns() throws Exception {
+		Activity profile = click(profile(false), R.id.lang);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		until(profile::isFinishing);
+		assertEquals("fr", last("getEvent").get("lang"));
+		assertEquals("Mon profil", DB.getFirstObject("launchers", "id", "108").get("title"));
+	}
+
+	@Test
+	public void signingOutFromALauncherRestartsAtSplash() {
+		Activity launcher = grid(true);
+		LauncherUtil.open(launcher, "108", Navigation.OpenType.ContextBox, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(launcher, R.id.button);
+		assertEquals(0, DB.getSize("user"));
+		assertEquals(Splash.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void editSavesAFieldAndAGalleryPictureAndItsDeletion() throws Exception {
+		Activity profile = profile(true);
+		Activity edit = edit(profile);
+		EditText company = (EditText) edit.findViewById(R.id.company);
+		assertEquals("Orbitware", company.getText().toString());
+		company.setText("Nimbus");
+		click(edit, R.id.picture);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		Uri picked = Uri.withAppendedPath(pick.intent.getData(), "5");
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		new File(Environment.getExternalStorageDirectory(), "MelvoVio").mkdirs();
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		save(edit);
+		TCObject attendee = DB.getFirstObject("attendees", "id", "1");
+		assertEquals("Nimbus", attendee.get("company"));
+		assertTrue(last("/upload").get("file").length() > 0);
+		assertTrue(attendee.get("imageurl").startsWith("http://localhost:8765/img/upload"));
+
+		edit = edit(profile);
+		click(edit, R.id.picture);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		save(edit);
+		assertTrue(edit.isFinishing());
+		assertFalse(DB.getFirstObject("attendees", "id", "1").has("imageurl"));
+	}
+
+	@Test
+	public void aRefusedSaveShowsTheErrorText() throws Exception {
+		Activity edit = edit(profile(true));
+		((EditText) edit.findViewById(R.id.name)).setText("");
+		save(edit);
+		assertFalse(edit.isFinishing());
+		assertEquals(edit.getString(R.string.somethingwrong), ShadowToast.getTextOfLatestToast());
+		assertEquals("Moreau", DB.getFirstObject("attendees", "id", "1").get("name"));
+	}
+}
