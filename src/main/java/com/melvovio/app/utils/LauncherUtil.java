@@ -26,6 +26,7 @@ public class LauncherUtil {
 		SCREENS.put("19", SponsorListFragment.class.getName());
 		SCREENS.put("46", Navigation.SCAVANGER_HUNT);
 		SCREENS.put("44", "com.melvovio.app.modules.leadtracking.LeadTrackingFragment");
+		SCREENS.put("45", Navigation.SETTINGS);
 	}
 
 	public static boolean hasFragment(TCObject launcher) {
