@@ -25,6 +25,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LocalServer {
@@ -55,6 +56,46 @@ public final class LocalServer {
             }
             return tables.toString();
         });
+        // The user's conference bag: the sent personal rows replace those of the same id (deleted
+        // ones stay, flagged); answers the whole bag with the personal program.
+        on("synchConferencebag", p -> {
+            JSONObject bag = bag(p);
+            JSONArray rows = bag.getJSONArray("personal");
+            JSONArray sent = new JSONArray(p.get("personal"));
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject row = sent.getJSONObject(i);
+                row.remove("synced");
+                int j = 0;
+                while (j < rows.length() && !rows.getJSONObject(j).optString("id").equals(row.optString("id")))
+                    j++;
+                rows.put(j, row.put("id", row.optString("id", String.valueOf(j + 1))));
+            }
+            return bag.toString();
+        });
+        // Removes the personal program's row whose <type>id column (exhibitor: exhibitorsid) is id.
+        on("removePersonalProgram", p -> {
+            JSONArray rows = bag(p).getJSONArray("persprog");
+            for (int i = rows.length() - 1; i >= 0; i--) {
+                for (java.util.Iterator<String> it = rows.getJSONObject(i).keys(); it.hasNext(); ) {
+                    String column = it.next();
+                    if (column.startsWith(p.get("type")) && rows.getJSONObject(i).getString(column).equals(p.get("id"))) {
+                        rows.remove(i);
+                        break;
+                    }
+                }
+            }
+            return "{\"status\":\"200\"}";
+        });
+    }
+
+    /** Each user's (or, signed out, device's) bag, starting as bag.json holds it. */
+    private static final Map<String, JSONObject> bags = new ConcurrentHashMap<>();
+
+    private static synchronized JSONObject bag(Map<String, String> p) throws Exception {
+        String key = p.getOrDefault("userid", "").isEmpty() ? "device " + p.get("deviceid") : p.get("userid");
+        if (!bags.containsKey(key))
+            bags.put(key, new JSONObject(Files.readString(dataDir().resolve("bag.json"), StandardCharsets.UTF_8)));
+        return bags.get(key);
     }
 
     private LocalServer() {}

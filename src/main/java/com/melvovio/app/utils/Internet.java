@@ -1,18 +1,25 @@
 package com.melvovio.app.utils;
 
 import android.app.Activity;
+import android.content.ContentValues;
 
 import com.melvovio.CNGOF3560.R;
+import com.melvovio.app.utils.database.DB;
+import com.melvovio.app.utils.usermodule.UserModule;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Calls to the server. A method name is appended to R.string.basecallurl, a full URL is used as it
@@ -61,5 +68,33 @@ public class Internet {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * In a thread: sends the unsynced personal rows (the conference bag) to the server and stores its
+	 * answer, the user's whole bag and personal program, as synced; then runs listener, if any, on
+	 * the main thread.
+	 */
+	public static void synchConferencebag(final Runnable listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				JSONArray rows = new JSONArray();
+				for (TCObject row : DB.getListFromDb("personal", "synced", "0"))
+					rows.put(new JSONObject(row.vars));
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("appid", App.id));
+				params.add(new BasicNameValuePair("userid", UserModule.getUserId(App.act)));
+				params.add(new BasicNameValuePair("deviceid", User.getDeviceId()));
+				params.add(new BasicNameValuePair("personal", rows.toString()));
+				if (new AppParser(App.act).parseGetEvent(requestInputstream("synchConferencebag", params), null)) {
+					ContentValues cv = new ContentValues();
+					cv.put("synced", "1");
+					DB.update("personal", cv, null);
+				}
+				if (listener != null)
+					App.act.runOnUiThread(listener);
+			}
+		}.start();
 	}
 }

@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.melvovio.CNGOF3560.R;
 import com.melvovio.app.BaseFragment;
+import com.melvovio.app.modules.conferencebag.ConferenceBagFragment;
+import com.melvovio.app.modules.conferencebag.FavoritesV2Fragment;
 import com.melvovio.app.utils.database.DB;
 
 import java.util.HashMap;
@@ -22,6 +24,9 @@ public class LauncherUtil {
 	private static final Map<String, String> SCREENS = new HashMap<String, String>();
 	static {
 		SCREENS.put("30", Navigation.WEBVIEW);
+		SCREENS.put("42", ConferenceBagFragment.class.getName());
+		SCREENS.put("11", ConferenceBagFragment.class.getName());
+		SCREENS.put("43", FavoritesV2Fragment.class.getName());
 	}
 
 	public static boolean hasFragment(TCObject launcher) {

@@ -56,11 +56,11 @@ public class FavoritesListFragment extends ListFragment implements AdapterView.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // The inflated view is reused, so it is detached from its old parent first; a View can
-        // have only one parent.
+        // The inflated view is reused, so it is detached from its old parent first, if it still
+        // has one; a View can have only one parent.
         if(v == null)
             v = inflater.inflate(R.layout.listview, container, false);
-        else
+        else if(v.getParent() != null)
             ((ViewGroup)v.getParent()).removeView(v);
 
         return v;
