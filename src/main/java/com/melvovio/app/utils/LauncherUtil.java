@@ -8,6 +8,8 @@ import android.support.v4.app.FragmentTransaction;
 import com.melvovio.CNGOF3560.R;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.modules.sponsors.SponsorListFragment;
+import com.melvovio.app.modules.conferencebag.ConferenceBagFragment;
+import com.melvovio.app.modules.conferencebag.FavoritesV2Fragment;
 import com.melvovio.app.utils.database.DB;
 
 import java.util.HashMap;
@@ -27,6 +29,9 @@ public class LauncherUtil {
 		SCREENS.put("46", Navigation.SCAVANGER_HUNT);
 		SCREENS.put("44", "com.melvovio.app.modules.leadtracking.LeadTrackingFragment");
 		SCREENS.put("45", Navigation.SETTINGS);
+		SCREENS.put("42", ConferenceBagFragment.class.getName());
+		SCREENS.put("11", ConferenceBagFragment.class.getName());
+		SCREENS.put("43", FavoritesV2Fragment.class.getName());
 	}
 
 	public static boolean hasFragment(TCObject launcher) {
