@@ -38,6 +38,7 @@ public final class LocalServer {
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private static final Map<String, List<Map<String, String>>> calls = new ConcurrentHashMap<>();
     private static boolean started;
+    private static final List<Map<String, String>> notes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     static {
         on("getApp", p -> section("apps", p.get("appid")));
@@ -55,6 +56,24 @@ public final class LocalServer {
             }
             return tables.toString();
         });
+        // Notes: kept as sent (object, objectid, title, message, guid, userid, eventid, venueid).
+        on("addNote", p -> {
+            notes.add(p);
+            return "{\"status\":\"200\"}";
+        });
+        on("removeNote", p -> {
+            notes.removeIf(n -> n.get("guid").equals(p.get("guid")));
+            return "{\"status\":\"200\"}";
+        });
+        on("getNotes", p -> {
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (Map<String, String> n : notes)
+                if (n.get("userid").equals(p.get("userid")))
+                    list.put(new JSONObject(n));
+            return new JSONObject().put("notes", list).toString();
+        });
+        // Mails the notes (a JSON array) to "email": here kept as received("sendNote"), and counted.
+        on("sendNote", p -> "{\"status\":\"200\",\"sent\":" + new org.json.JSONArray(p.get("notes")).length() + "}");
     }
 
     private LocalServer() {}

@@ -22,6 +22,8 @@ public class LauncherUtil {
 	private static final Map<String, String> SCREENS = new HashMap<String, String>();
 	static {
 		SCREENS.put("30", Navigation.WEBVIEW);
+		SCREENS.put("10", Navigation.SESSION_VIEWTYPE);
+		SCREENS.put("35", Navigation.NOTES_LIST);
 	}
 
 	public static boolean hasFragment(TCObject launcher) {

@@ -37,4 +37,13 @@ public class ModuleUtil {
 	public static boolean hasModule(String key) {
 		return DB.getSize("launchers", "moduletypeid", getModuleTypeId(key)) > 0;
 	}
+
+	/** The title of the event's launcher of the module that table names; null when it has none. */
+	public static String getTitleByModuleType(String table, String eventid) {
+		for (TCObject launcher : DB.getListFromDb("launchers", "eventid", eventid, "order_value +0 ASC")) {
+			if (getModuleTypeId(table).equals(launcher.get("moduletypeid")))
+				return launcher.get("title");
+		}
+		return null;
+	}
 }

@@ -28,6 +28,7 @@ public class Navigation {
 	public static final String SCAVANGER_HUNT = MODULES + "scavengerhunt.ScavengerFragment";
 	public static final String SESSION_DETAIL = MODULES + "sessions.SessionDetailFragment";
 	public static final String SESSION_VIEWTYPE = MODULES + "sessions.SessionListFragment";
+	public static final String SPEAKER_DETAIL = MODULES + "speakers.SpeakerDetailFragment";
 	public static final String EXHIBITOR_DETAIL = MODULES + "exhibitors.ExhibitorDetailFragment";
 	public static final String ATTENDEE_DETAIL = MODULES + "attendees.AttendeeDetailFragment";
 	public static final String CATALOG_DETAIL = MODULES + "catalog.CatalogDetailFragment";

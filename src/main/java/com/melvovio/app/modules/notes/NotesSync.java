@@ -77,7 +77,7 @@ public class NotesSync {
             
             String type = note.get("type", "note");
 
-            type.replace("catalog", "catalogitem");
+            type = type.replace("catalog", "catalogitem");
             // "note" and "catalogitem" stay singular; any other type gets an "s" unless it already
             // ends in one.
             if(!type.equals("note") && !type.equals("catalogitem") && !type.endsWith("s")) {
@@ -87,7 +87,7 @@ public class NotesSync {
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             parameters.add(new BasicNameValuePair("appid", App.id));
             parameters.add(new BasicNameValuePair("objectid", note.get("typeid", "0")));
-            parameters.add(new BasicNameValuePair("object", note.get("type", "note")));
+            parameters.add(new BasicNameValuePair("object", type));
             parameters.add(new BasicNameValuePair("title", note.get("title")));
             parameters.add(new BasicNameValuePair("message", note.get("text")));
             parameters.add(new BasicNameValuePair("guid", note.get("guid")));
@@ -156,7 +156,7 @@ public class NotesSync {
             if(!type.endsWith("s")) {
                 type += "s";
             }
-            type.replace("catalogitem", "catalog");
+            type = type.replace("catalogitem", "catalog");
 
             cv.put("id", id);
             cv.put("type", type);
@@ -229,13 +229,13 @@ public class NotesSync {
                 for(TCObject note : notes) {
                     String type = note.get("type", "note");
 
-                    type.replace("catalog", "catalogitem");
+                    type = type.replace("catalog", "catalogitem");
                     if(!type.equals("note") && !type.equals("catalogitem") && !type.endsWith("s")) {
                         type += "s";
                     }
                     
                     JSONObject noteObj = new JSONObject();
-                    noteObj.put("noteDescription", note.get("message"));
+                    noteObj.put("noteDescription", note.get("text"));
                     noteObj.put("noteTitle", note.get("title"));
                     noteObj.put("object", type);
                     // Sends the local note id, or "0" when the note has none.

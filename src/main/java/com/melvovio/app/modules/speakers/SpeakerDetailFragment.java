@@ -271,7 +271,8 @@ public class SpeakerDetailFragment extends BaseFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		ModuleUtil.hasModule(ModuleUtil.TABLE_NOTES);
+		if(ModuleUtil.hasModule(ModuleUtil.TABLE_NOTES))
+			menu.add(0, NOTES, 0, R.string.addnote);
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.widget.EditText;
 
 import com.melvovio.CNGOF3560.R;
+import com.melvovio.app.utils.database.DB;
 
 /**
  * Asks for the user's e-mail address and keeps it on the device.
@@ -27,9 +28,9 @@ public class EmailDialog {
 		this.listener = listener;
 	}
 
-	/** The kept address, or "" when there is none. */
+	/** The kept address, else the signed-in user's, or "" when there is none. */
 	public static String getEmail(Context context) {
-		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("email", "");
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("email", DB.getFirstObject("user").get("email", ""));
 	}
 
 	public void show() {
