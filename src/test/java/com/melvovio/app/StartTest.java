@@ -15,6 +15,7 @@ import com.melvovio.CNGOF3560.R;
 import com.melvovio.app.modules.launcher.GridLauncherFragment;
 import com.melvovio.app.modules.launcher.Launcher;
 import com.melvovio.app.utils.Event;
+import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.stubs.LocalServer;
 import com.melvovio.stubs.Start;
@@ -38,6 +39,17 @@ public class StartTest {
 		return Start.next(screen);
 	}
 
+	/** Taps the row whose text (a launcher's title) starts with text. */
+	static Activity tap(Activity screen, int id, String text) {
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(id);
+		int i = -1;
+		Object row;
+		do
+			row = list.getItemAtPosition(++i);
+		while (!String.valueOf(row instanceof TCObject ? ((TCObject) row).get("title") : row).startsWith(text));
+		return tap(screen, id, i);
+	}
+
 	static CharSequence title(Activity screen) {
 		return ((AppCompatActivity) screen).getSupportActionBar().getTitle();
 	}
@@ -52,7 +64,7 @@ public class StartTest {
 		assertEquals("2", Event.getInstance().getId());
 		assertTrue(Start.texts(grid).contains("Web page"));
 
-		Activity page = tap(grid, R.id.grid, 0);
+		Activity page = tap(grid, R.id.grid, "Web page");
 		assertEquals("Web page", title(page));
 		WebView web = (WebView) ((BaseActivity) page).getSupportFragmentManager().findFragmentById(R.id.contentbox1).getView();
 		assertEquals("http://localhost:8765/home/page.html", shadowOf(web).getLastLoadedUrl());
