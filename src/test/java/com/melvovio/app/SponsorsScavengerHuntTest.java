@@ -44,7 +44,7 @@ public class SponsorsScavengerHuntTest {
 			user.put("id", "7");
 			DB.insert("user", user);
 		}
-		Activity hunt = StartTest.module(grid, "Scavenger hunt");
+		Activity hunt = StartTest.tap(grid, R.id.grid, "Scavenger hunt");
 		Start.next(hunt);
 		return hunt;
 	}
@@ -73,7 +73,7 @@ public class SponsorsScavengerHuntTest {
 
 	@Test
 	public void sponsorsShowUnderTheirGroupsAndASponsorOpensItsDetail() {
-		Activity list = StartTest.module(event(0), "Sponsors");
+		Activity list = StartTest.tap(event(0), R.id.grid, "Sponsors");
 		assertTrue(Start.texts(list).endsWith("Sponsors\nSILVER\nLumen Works\nBluefield Studio\nGOLD\nOrbitware\nNorthwind Labs\n"));
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		assertNull(shadowOf(list).getNextStartedActivity());
@@ -86,21 +86,21 @@ public class SponsorsScavengerHuntTest {
 	@Test
 	public void withoutGroupsSponsorsFormOneListAndWithoutSponsorsTheListSaysNoItems() {
 		Activity grid = event(1);
-		assertTrue(Start.texts(StartTest.module(grid, "Sponsors")).endsWith("Sponsors\nKestrel Media\nHarbor Analytics\n"));
+		assertTrue(Start.texts(StartTest.tap(grid, R.id.grid, "Sponsors")).endsWith("Sponsors\nKestrel Media\nHarbor Analytics\n"));
 		DB.remove("sponsors", "eventid", "2");
-		assertTrue(Start.texts(StartTest.module(grid, "Sponsors")).endsWith("Sponsors\nNo items\n"));
+		assertTrue(Start.texts(StartTest.tap(grid, R.id.grid, "Sponsors")).endsWith("Sponsors\nNo items\n"));
 	}
 
 	@Test
 	public void theHuntShowsItsDescriptionTheInfoOnceItsGroupsAndTheirItems() {
 		Activity grid = event(0);
-		Activity hunt = StartTest.module(grid, "Scavenger hunt");
+		Activity hunt = StartTest.tap(grid, R.id.grid, "Scavenger hunt");
 		assertTrue(Start.texts(hunt).endsWith("Find all the items!\nHB\nHall B\nHA\nHall A\n"));
 		Activity info = Start.next(hunt);
 		assertTrue(info instanceof Gallery);
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(2, ((ViewGroup) scroll.getChildAt(0)).getChildCount());
-		Activity again = StartTest.module(grid, "Scavenger hunt");
+		Activity again = StartTest.tap(grid, R.id.grid, "Scavenger hunt");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(again).getNextStartedActivity());
 

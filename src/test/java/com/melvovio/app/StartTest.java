@@ -39,11 +39,15 @@ public class StartTest {
 		return Start.next(screen);
 	}
 
-	static Activity module(Activity grid, String title) {
-		AdapterView<?> list = (AdapterView<?>) grid.findViewById(R.id.grid);
-		for (int i = 0; ; i++)
-			if (title.equals(((TCObject) list.getItemAtPosition(i)).get("title")))
-				return tap(grid, R.id.grid, i);
+	/** Taps the row whose text (a launcher's title) starts with text. */
+	static Activity tap(Activity screen, int id, String text) {
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(id);
+		int i = -1;
+		Object row;
+		do
+			row = list.getItemAtPosition(++i);
+		while (!String.valueOf(row instanceof TCObject ? ((TCObject) row).get("title") : row).startsWith(text));
+		return tap(screen, id, i);
 	}
 
 	static CharSequence title(Activity screen) {
@@ -60,7 +64,7 @@ public class StartTest {
 		assertEquals("2", Event.getInstance().getId());
 		assertTrue(Start.texts(grid).contains("Web page"));
 
-		Activity page = module(grid, "Web page");
+		Activity page = tap(grid, R.id.grid, "Web page");
 		assertEquals("Web page", title(page));
 		WebView web = (WebView) ((BaseActivity) page).getSupportFragmentManager().findFragmentById(R.id.contentbox1).getView();
 		assertEquals("http://localhost:8765/home/page.html", shadowOf(web).getLastLoadedUrl());

@@ -50,6 +50,7 @@ public final class LocalServer {
     public static volatile boolean down;
     private static final Map<String, JSONObject> leads = Collections.synchronizedMap(new LinkedHashMap<>());
     private static final Map<String, String> forms = new ConcurrentHashMap<>();
+    private static final List<Map<String, String>> notes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     static {
         on("getApp", p -> section("apps", p.get("appid")));
@@ -152,6 +153,24 @@ public final class LocalServer {
             }
             return "{\"status\":\"200\"}";
         });
+        // Notes: kept as sent (object, objectid, title, message, guid, userid, eventid, venueid).
+        on("addNote", p -> {
+            notes.add(p);
+            return "{\"status\":\"200\"}";
+        });
+        on("removeNote", p -> {
+            notes.removeIf(n -> n.get("guid").equals(p.get("guid")));
+            return "{\"status\":\"200\"}";
+        });
+        on("getNotes", p -> {
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (Map<String, String> n : notes)
+                if (n.get("userid").equals(p.get("userid")))
+                    list.put(new JSONObject(n));
+            return new JSONObject().put("notes", list).toString();
+        });
+        // Mails the notes (a JSON array) to "email": here kept as received("sendNote"), and counted.
+        on("sendNote", p -> "{\"status\":\"200\",\"sent\":" + new org.json.JSONArray(p.get("notes")).length() + "}");
     }
 
     private static JSONObject status(String status) throws Exception {

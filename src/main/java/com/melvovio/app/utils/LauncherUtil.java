@@ -32,6 +32,8 @@ public class LauncherUtil {
 		SCREENS.put("42", ConferenceBagFragment.class.getName());
 		SCREENS.put("11", ConferenceBagFragment.class.getName());
 		SCREENS.put("43", FavoritesV2Fragment.class.getName());
+		SCREENS.put("10", Navigation.SESSION_VIEWTYPE);
+		SCREENS.put("35", Navigation.NOTES_LIST);
 	}
 
 	public static boolean hasFragment(TCObject launcher) {
