@@ -52,7 +52,7 @@ public class StartTest {
 		assertEquals("2", Event.getInstance().getId());
 		assertTrue(Start.texts(grid).contains("Web page"));
 
-		Activity page = tap(grid, R.id.grid, 0);
+		Activity page = tap(grid, R.id.grid, 1);
 		assertEquals("Web page", title(page));
 		WebView web = (WebView) ((BaseActivity) page).getSupportFragmentManager().findFragmentById(R.id.contentbox1).getView();
 		assertEquals("http://localhost:8765/home/page.html", shadowOf(web).getLastLoadedUrl());

@@ -21,6 +21,7 @@ public class LauncherUtil {
 	/** The screen of each module type that this app has. */
 	private static final Map<String, String> SCREENS = new HashMap<String, String>();
 	static {
+		SCREENS.put("1", "com.melvovio.app.modules.news.NewsTabsFragment");
 		SCREENS.put("30", Navigation.WEBVIEW);
 	}
 

@@ -37,4 +37,13 @@ public class ModuleUtil {
 	public static boolean hasModule(String key) {
 		return DB.getSize("launchers", "moduletypeid", getModuleTypeId(key)) > 0;
 	}
+
+	/** Whether a launcher of the module's type for typeid (its event, else venue, else app) offers sharing. */
+	public static boolean hasSocialShareForModule(String table, String typeid) {
+		for (TCObject launcher : DB.getListFromDb("launchers", "moduletypeid", getModuleTypeId(table))) {
+			if ("1".equals(launcher.get("socialshare")) && typeid.equals(launcher.get("eventid", launcher.get("venueid", launcher.get("appid")))))
+				return true;
+		}
+		return false;
+	}
 }
