@@ -55,6 +55,15 @@ public final class LocalServer {
             }
             return tables.toString();
         });
+        // The feed of type + id ("event1") as a JSON string, as the app reads it.
+        on("getFacebook", p -> {
+            String feed = section("facebook", p.get("type") + p.get("id"));
+            return feed == null ? null
+                    : new JSONObject().put("0", new JSONObject().put("json", feed)).put("hash", "local|hash").toString();
+        });
+        // The search URLs that the data's social rows name.
+        for (String search : new String[] {"twitter/1", "twitter/2", "instagram/1"})
+            on("/social/" + search, p -> section("social", search));
     }
 
     private LocalServer() {}
