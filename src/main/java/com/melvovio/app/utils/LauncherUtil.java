@@ -22,6 +22,7 @@ public class LauncherUtil {
 	private static final Map<String, String> SCREENS = new HashMap<String, String>();
 	static {
 		SCREENS.put("30", Navigation.WEBVIEW);
+		SCREENS.put("65", Navigation.NOTIFICATIONS);
 	}
 
 	public static boolean hasFragment(TCObject launcher) {

@@ -36,6 +36,7 @@ public class Navigation {
 	public static final String NOTES_LIST = MODULES + "notes.NotesListFragment";
 	public static final String NOTES_ADD = MODULES + "notes.NoteAddFragment";
 	public static final String FORM = MODULES + "forms.FormFragment";
+	public static final String NOTIFICATIONS = MODULES + "notifications.NotificationsFragment";
 	/** The scanner: a stand-in screen where the code is typed (stubs/app). */
 	public static final String SCAN = "com.melvovio.stubs.ScanFragment";
 
