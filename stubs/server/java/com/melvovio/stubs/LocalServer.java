@@ -40,7 +40,12 @@ public final class LocalServer {
     private static boolean started;
 
     static {
-        on("getApp", p -> section("apps", p.get("appid")));
+        // The app's data; with -Dstubs.launcher=<launcher class>, the app row of apps.<appid>_<launcher>.
+        on("getApp", p -> {
+            String app = section("apps", p.get("appid"));
+            String kind = section("apps", p.get("appid") + "_" + System.getProperty("stubs.launcher"));
+            return app == null || kind == null ? app : new JSONObject(app).put("app", new JSONObject(kind).get("app")).toString();
+        });
         // The event's tables, with those that events.<eventid>_<lang> gives in the asked language.
         on("getEvent", p -> {
             String event = section("events", p.get("eventid"));

@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app as a user would, hosted by Robolectric against the local server: Splash, then each
- * screen it reaches, printing the action bar title and the visible texts; on a list of events it
- * taps the first one. Run with `mvn -q test-compile exec:exec`.
+ * screen it reaches, printing the action bar title and the visible texts; on a list (of events or
+ * modules) it taps the first row. Run with `mvn -q test-compile exec:exec` (`-Dstubs.launcher=LauncherDrawer`: see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -49,7 +49,10 @@ public class Start {
 		if (list != null && list.getCount() > 0) {
 			System.out.println("-- tapping the first row --");
 			list.performItemClick(list.getChildAt(0), 0, 0);
-			screen = next(screen);
+			shadowOf(Looper.getMainLooper()).idle();
+			// the drawer and the left list open the module in their own content box
+			if (shadowOf(screen).peekNextStartedActivity() != null)
+				screen = next(screen);
 			print(screen);
 		}
 	}
