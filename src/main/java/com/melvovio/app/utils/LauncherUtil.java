@@ -35,6 +35,7 @@ public class LauncherUtil {
 		SCREENS.put("43", FavoritesV2Fragment.class.getName());
 		SCREENS.put("10", Navigation.SESSION_VIEWTYPE);
 		SCREENS.put("35", Navigation.NOTES_LIST);
+		SCREENS.put("65", Navigation.NOTIFICATIONS);
 	}
 
 	public static boolean hasFragment(TCObject launcher) {
