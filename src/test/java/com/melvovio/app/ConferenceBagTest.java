@@ -29,12 +29,13 @@ import com.melvovio.stubs.Start;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import static com.melvovio.stubs.Start.until;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,18 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ConferenceBagTest {
 
 	static final String LINK = "http://localhost:8765/home/bag.html";
-
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** The first event's modules, on a device of that id (the server keeps a bag by device). */
 	static Activity grid(String device) {

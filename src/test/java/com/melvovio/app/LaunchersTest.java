@@ -32,6 +32,8 @@ import com.melvovio.stubs.Start;
 import java.time.Duration;
 
 import org.junit.After;
+import static com.melvovio.stubs.Start.until;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,11 +127,7 @@ public class LaunchersTest {
 		assertEquals("2", number(list).getText());
 		assertEquals(View.VISIBLE, number(list).getVisibility());
 		ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.icon);
-		for (int i = 0; i < 200 && icon.getDrawable() == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull(icon.getDrawable());
+		until(() -> icon.getDrawable() != null);
 
 		tap(list, "Notifications");
 		assertTrue(content(drawer) instanceof NotificationsFragment);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,13 +20,13 @@ import com.melvovio.app.utils.database.DB;
 import com.melvovio.stubs.LocalServer;
 import com.melvovio.stubs.Start;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
+import static com.melvovio.stubs.Start.until;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,18 +58,6 @@ public class LeadTrackingTest {
 		while (!"107".equals(((TCObject) g.getItemAtPosition(i)).get("id")))
 			i++;
 		return screen = StartTest.tap(grid, R.id.grid, i);
-	}
-
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	boolean shows(String text) {

@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import static com.melvovio.stubs.Start.until;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,10 +52,7 @@ public class NewsTest {
 		ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
 		pager.setCurrentItem(i);
 		ListFragment page = (ListFragment) ((NewsTabsFragment.SectionsPagerAdapter) pager.getAdapter()).getItem(i);
-		for (int n = 0; n < 200 && (page.getListAdapter() == null || page.getListAdapter().getCount() < rows); n++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		until(() -> page.getListAdapter() != null && page.getListAdapter().getCount() >= rows);
 		shadowOf(Looper.getMainLooper()).idle();
 		return page.getListView();
 	}

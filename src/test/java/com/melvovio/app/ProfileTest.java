@@ -30,7 +30,8 @@ import com.melvovio.stubs.Start;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+
+import static com.melvovio.stubs.Start.until;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,14 +84,6 @@ public class ProfileTest {
 		return screen;
 	}
 
-	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue(done.call());
-	}
-
 	static Map<String, String> last(String method) {
 		List<Map<String, String>> calls = LocalServer.received(method);
 		return calls.get(calls.size() - 1);
@@ -124,10 +118,10 @@ public class ProfileTest {
 		Activity profile = profile(false);
 		int off = LocalServer.received("disablePush").size(), on = LocalServer.received("activatePushAndroid").size();
 		click(profile, R.id.switchview);
-		until(() -> LocalServer.received("disablePush").size() > off);
+		until(() -> LocalServer.received("disablePush").size() > off && !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(profile.getSharedPreferences(ProfileFragment.class.toString(), 0).getBoolean("push", true));
 		click(profile, R.id.switchview);
-		until(() -> LocalServer.received("activatePushAndroid").size() > on);
+		until(() -> LocalServer.received("activatePushAndroid").size() > on && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("local-com.melvovio.CNGOF3560", last("activatePushAndroid").get("phoneid"));
 		assertTrue(profile.getSharedPreferences(ProfileFragment.class.toString(), 0).getBoolean("push", false));
 	}

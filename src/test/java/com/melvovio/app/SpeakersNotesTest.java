@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +25,13 @@ import com.melvovio.stubs.Start;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import static com.melvovio.stubs.Start.until;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,16 +88,13 @@ public class SpeakersNotesTest {
 	}
 
 	/** Waits for the notes sent and fetched in the background, until done. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		boolean synced = false;
-		for (int i = 0; i < 400 && !(synced && done.call()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-			synced = true;
+	static void waitFor(BooleanSupplier done) {
+		until(() -> {
 			for (Thread t : Thread.getAllStackTraces().keySet())
-				synced &= !t.getClass().getName().contains("NotesSync");
-		}
-		assertTrue(done.call());
+				if (t.getClass().getName().contains("NotesSync"))
+					return false;
+			return done.getAsBoolean();
+		});
 	}
 
 	static Map<String, String> last(String method) {

@@ -23,6 +23,8 @@ import com.melvovio.stubs.Start;
 
 import java.util.Map;
 
+import static com.melvovio.stubs.Start.until;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,10 +66,7 @@ public class SponsorsScavengerHuntTest {
 	}
 
 	static Map<String, String> sent(int count) throws InterruptedException {
-		for (int i = 0; i < 400 && LocalServer.received(FINDS).size() < count; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		until(() -> LocalServer.received(FINDS).size() >= count);
 		return LocalServer.received(FINDS).get(count - 1);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.melvovio.app.Splash;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -59,26 +60,30 @@ public class Start {
 
 	/** The activity that from starts next, created and shown; waits for background work. */
 	public static Activity next(Activity from) {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent intent = shadowOf(from).getNextStartedActivity();
-			if (intent != null) {
-				try {
-					Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-					Activity next = Robolectric.buildActivity(clazz, intent).setup().get();
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-					return next;
-				} catch (ClassNotFoundException e) {
-					throw new IllegalStateException(e);
-				}
-			}
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		try {
+			Class<? extends Activity> clazz = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+			Activity next = Robolectric.buildActivity(clazz, started[0]).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return next;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper, where background work hands on its results, until done (10 s at most). */
+	public static void until(BooleanSupplier done) {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			if (i == 400)
+				throw new IllegalStateException("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
 		}
-		throw new IllegalStateException(from.getClass().getSimpleName() + " opened no screen");
 	}
 
 	/** The texts that the screen shows, in order. */

@@ -17,6 +17,7 @@ import com.melvovio.app.utils.Internet;
 import com.melvovio.app.utils.TCListObject;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.database.DB;
+import com.melvovio.app.views.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class ConferenceBagFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		v = inflater.inflate(R.layout.fragment_conferencebag, container, false);
+		v = inflater.inflate(R.layout.fragment_tabs, container, false);
 		return v;
 	}
 
@@ -67,7 +68,8 @@ public class ConferenceBagFragment extends BaseFragment {
 			pages.add(FavoritesListFragment.newInstance(null, Type.Other, bagtype));
 			titles.add("");
 		}
-		((ViewPager) v.findViewById(R.id.pager)).setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+		ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
+		pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				return pages.get(position);
@@ -83,6 +85,7 @@ public class ConferenceBagFragment extends BaseFragment {
 				return titles.get(position);
 			}
 		});
+		((PagerSlidingTabStrip) v.findViewById(R.id.tabs)).setViewPager(pager);
 	}
 
 	/** The rows of type, each by the id that FavoritesListFragment opens and deletes it by. */
