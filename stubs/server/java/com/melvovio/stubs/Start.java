@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.melvovio.CNGOF3560.R;
 import com.melvovio.app.Splash;
 
 import java.time.Duration;
@@ -46,7 +47,9 @@ public class Start {
 		print(screen);
 		screen = next(screen);
 		print(screen);
-		AbsListView list = (AbsListView) screen.findViewById(android.R.id.list);
+		// the launcher's own list: the drawer's, else the first on the screen
+		View drawer = screen.findViewById(R.id.drawer);
+		AbsListView list = (AbsListView) (drawer != null ? drawer : screen.getWindow().getDecorView()).findViewById(android.R.id.list);
 		if (list != null && list.getCount() > 0) {
 			System.out.println("-- tapping the first row --");
 			list.performItemClick(list.getChildAt(0), 0, 0);
