@@ -230,15 +230,9 @@ public final class LocalServer {
         });
         try {
             InetAddress lo = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
-            HttpServer http = HttpServer.create(new InetSocketAddress(lo, PORT), 0);
-            http.createContext("/", LocalServer::serve);
-            http.setExecutor(pool);
-            startDaemon(http);
+            startDaemon(HttpServer.create(new InetSocketAddress(lo, PORT), 0), pool);
             try {
-                HttpServer upload = HttpServer.create(new InetSocketAddress(lo, 80), 0);
-                upload.createContext("/", LocalServer::serve);
-                upload.setExecutor(pool);
-                startDaemon(upload);
+                startDaemon(HttpServer.create(new InetSocketAddress(lo, 80), 0), pool);
             } catch (IOException e) {
                 System.err.println("LocalServer: no HTTP on port 80: " + e);
             }
@@ -247,9 +241,7 @@ public final class LocalServer {
                 try {
                     HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
                     https.setHttpsConfigurator(new HttpsConfigurator(sslContext(ks)));
-                    https.createContext("/", LocalServer::serve);
-                    https.setExecutor(pool);
-                    startDaemon(https);
+                    startDaemon(https, pool);
                 } catch (Exception e) {
                     System.err.println("LocalServer: no HTTPS on port 443: " + e);
                 }
@@ -259,8 +251,11 @@ public final class LocalServer {
         }
     }
 
-    // The server's dispatcher thread inherits daemon status from the thread that starts it.
-    private static void startDaemon(HttpServer server) {
+    // Serves every path with serve(). The server's dispatcher thread inherits daemon status from
+    // the thread that starts it.
+    private static void startDaemon(HttpServer server, ExecutorService pool) {
+        server.createContext("/", LocalServer::serve);
+        server.setExecutor(pool);
         Thread t = new Thread(server::start);
         t.setDaemon(true);
         t.start();
