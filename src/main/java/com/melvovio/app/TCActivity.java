@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import com.melvovio.CNGOF3560.R;
 import com.melvovio.app.utils.App;
@@ -36,6 +37,15 @@ public class TCActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null)
 			setSupportActionBar(toolbar);
+	}
+
+	/** The up arrow goes back, on every screen; the drawer's toggle takes its own taps. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != android.R.id.home)
+			return super.onOptionsItemSelected(item);
+		onBackPressed();
+		return true;
 	}
 
 	public Toolbar getToolbar() {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvovio.CNGOF3560.R;
+import com.melvovio.app.modules.launcher.LauncherDrawer;
 import com.melvovio.app.modules.launcher.LauncherList;
 import com.melvovio.app.modules.launcher.WebLauncher;
 import com.melvovio.app.modules.notifications.NotificationsFragment;
@@ -181,5 +182,15 @@ public class LaunchersTest {
 		Intent intent = shadowOf(left).getNextStartedActivity();
 		assertEquals(BaseActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Navigation.SETTINGS, intent.getStringExtra("clazz"));
+	}
+
+	@Test
+	public void signingOutInTheDrawersSettingsRestartsAtSplash() {
+		BaseActivity drawer = launcher("LauncherDrawer");
+		insert("user", "id", "7");
+		DB.remove("launchers", "moduletypeid", "45");
+		drawer.getToolbar().getMenu().performIdentifierAction(settings(drawer).getItemId(), 0);
+		Activity splash = ProfileTest.signOut(drawer, Start.next(drawer));
+		assertTrue(Start.next(splash) instanceof LauncherDrawer);
 	}
 }

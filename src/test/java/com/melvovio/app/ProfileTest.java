@@ -13,15 +13,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.melvovio.CNGOF3560.R;
+import com.melvovio.app.modules.launcher.Launcher;
 import com.melvovio.app.modules.profile.ProfileFragment;
-import com.melvovio.app.utils.LauncherUtil;
-import com.melvovio.app.utils.Navigation;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.stubs.LocalServer;
@@ -142,14 +140,20 @@ public class ProfileTest {
 		assertEquals("Mon profil", DB.getFirstObject("launchers", "id", "108").get("title"));
 	}
 
-	@Test
-	public void signingOutFromALauncherRestartsAtSplash() {
-		Activity launcher = grid(true);
-		LauncherUtil.open(launcher, "108", Navigation.OpenType.ContextBox, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		click(launcher, R.id.button);
+	/** Signs out on the profile opened from launcher, hands its result back and starts the Splash that opens. */
+	static Activity signOut(Activity launcher, Activity profile) {
+		click(profile, R.id.button);
+		assertTrue(profile.isFinishing());
+		shadowOf(launcher).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), null);
 		assertEquals(0, DB.getSize("user"));
-		assertEquals(Splash.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		return Start.next(launcher);
+	}
+
+	@Test
+	public void signingOutFromTheGridsProfileRestartsAtSplash() {
+		Activity grid = grid(true);
+		Activity splash = signOut(grid, StartTest.tap(grid, R.id.grid, "My profile"));
+		assertTrue(Start.next(splash) instanceof Launcher);
 	}
 
 	@Test

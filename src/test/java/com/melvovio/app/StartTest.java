@@ -81,4 +81,14 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.contentbox1) instanceof GridLauncherFragment);
 	}
+
+	@Test
+	public void theUpArrowClosesModuleScreens() {
+		Activity grid = tap(start(), android.R.id.list, 0);
+		for (String module : new String[] { "Sessions", "Web page", "Sponsors" }) {
+			Activity screen = tap(grid, R.id.grid, module);
+			shadowOf(screen).clickMenuItem(android.R.id.home);
+			assertTrue(module, screen.isFinishing());
+		}
+	}
 }

@@ -41,8 +41,11 @@ public class Navigation {
 	/** The scanner: a stand-in screen where the code is typed (stubs/app). */
 	public static final String SCAN = "com.melvovio.stubs.ScanFragment";
 
+	/** The request code of open(): each screen answers its opener, so result 245 (signed out) reaches the launcher. */
+	public static final int REQUEST_OPEN = 1000;
+
 	public static void open(Activity act, Intent intent, String clazz, String title) {
-		act.startActivity(intent(act, intent, clazz, title));
+		openForResult(act, intent, clazz, title, REQUEST_OPEN);
 	}
 
 	public static void openForResult(Activity act, Intent intent, String clazz, String title, int requestCode) {

@@ -26,6 +26,15 @@ public class BaseLauncher extends BaseActivity {
 		super.onCreate(savedInstanceState);
 	}
 
+	/** Result 245 passes back from the screens opened above the launcher: the user signed out there. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 245)
+			logout();
+		else
+			super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	/** Signs the user out, clears the local data and starts the app again. */
 	public void logout() {
 		DB.logout();
