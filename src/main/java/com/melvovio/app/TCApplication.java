@@ -4,10 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Environment;
 
 import com.melvovio.app.utils.User;
 import com.melvovio.app.utils.database.DB;
 
+import java.io.File;
 import java.util.Locale;
 
 public class TCApplication extends Application {
@@ -16,6 +18,8 @@ public class TCApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		DB.open(this);
+		// The folder where the profile's picture is taken or copied to (EditProfileFragment).
+		new File(Environment.getExternalStorageDirectory(), "MelvoVio").mkdirs();
 	}
 
 	/** Shows the app's texts in the language chosen for the event (the app's when null). */

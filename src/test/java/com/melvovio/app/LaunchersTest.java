@@ -28,9 +28,13 @@ import com.melvovio.app.modules.notifications.NotificationsFragment;
 import com.melvovio.app.utils.Navigation;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.database.DB;
+import com.melvovio.stubs.LocalServer;
 import com.melvovio.stubs.Start;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import static com.melvovio.stubs.Start.until;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchersTest {
@@ -192,5 +197,24 @@ public class LaunchersTest {
 		drawer.getToolbar().getMenu().performIdentifierAction(settings(drawer).getItemId(), 0);
 		Activity splash = ProfileTest.signOut(drawer, Start.next(drawer));
 		assertTrue(Start.next(splash) instanceof LauncherDrawer);
+	}
+
+	@Test
+	public void aLanguageChosenInTheDrawersSettingsServesTheRestartedApp() {
+		BaseActivity drawer = launcher("LauncherDrawer");
+		DB.remove("launchers", "moduletypeid", "45");
+		drawer.getToolbar().getMenu().performIdentifierAction(settings(drawer).getItemId(), 0);
+		Activity profile = ProfileTest.click(Start.next(drawer), R.id.lang);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Locale.setDefault(Locale.ENGLISH); // the device's language, as the app has it when started anew
+		int events = LocalServer.received("getEvent").size();
+		drawer = (BaseActivity) Start.next(Start.next(profile));
+		assertEquals("fr", ProfileTest.last("getApp").get("lang"));
+		List<Map<String, String>> calls = LocalServer.received("getEvent");
+		assertEquals(2, calls.size() - events);
+		for (Map<String, String> call : calls.subList(events, calls.size()))
+			assertEquals("fr", call.get("lang"));
+		assertEquals("Actualités", StartTest.title(drawer));
 	}
 }

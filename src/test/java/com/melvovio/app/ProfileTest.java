@@ -12,7 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,13 +26,15 @@ import com.melvovio.app.utils.database.DB;
 import com.melvovio.stubs.LocalServer;
 import com.melvovio.stubs.Start;
 
-import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
 import static com.melvovio.stubs.Start.until;
 
 import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -132,12 +135,16 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void aLanguageChoiceReloadsTheEventInItAndReturns() throws Exception {
-		Activity profile = click(profile(false), R.id.lang);
+	public void aLanguageChoiceReloadsTheEventInItAndTheGridShowsIt() throws Exception {
+		Activity grid = grid(false);
+		Activity profile = click(StartTest.tap(grid, R.id.grid, "My profile"), R.id.lang);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		until(profile::isFinishing);
 		assertEquals("fr", last("getEvent").get("lang"));
-		assertEquals("Mon profil", DB.getFirstObject("launchers", "id", "108").get("title"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(grid);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(grid);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Start.texts(grid).contains("Mon profil\n"));
 	}
 
 	/** Signs out on the profile opened from launcher, hands its result back and starts the Splash that opens. */
@@ -168,7 +175,6 @@ public class ProfileTest {
 		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
 		Uri picked = Uri.withAppendedPath(pick.intent.getData(), "5");
 		Robolectric.setupContentProvider(Pictures.class, "media");
-		new File(Environment.getExternalStorageDirectory(), "MelvoVio").mkdirs();
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		save(edit);
 		TCObject attendee = DB.getFirstObject("attendees", "id", "1");
@@ -182,6 +188,20 @@ public class ProfileTest {
 		save(edit);
 		assertTrue(edit.isFinishing());
 		assertFalse(DB.getFirstObject("attendees", "id", "1").has("imageurl"));
+	}
+
+	@Test
+	public void aCameraPictureIsShownAndUploaded() throws Exception {
+		Activity edit = edit(profile(true));
+		click(edit, R.id.picture);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult shot = shadowOf(edit).getNextStartedActivityForResult();
+		Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(LocalServer.dataDir().resolve("img.png"), Paths.get(output.getPath()));
+		shadowOf(edit).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		assertTrue(edit.findViewById(R.id.image).isShown());
+		save(edit);
+		assertTrue(DB.getFirstObject("attendees", "id", "1").get("imageurl").startsWith("http://localhost:8765/img/upload"));
 	}
 
 	@Test

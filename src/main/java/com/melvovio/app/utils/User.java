@@ -1,6 +1,7 @@
 package com.melvovio.app.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.melvovio.app.utils.database.DB;
@@ -17,20 +18,23 @@ public class User {
 
 	/**
 	 * The language chosen for the event (or for the app when eventid is null); without a choice
-	 * the device's language when the event or app offers it, else the first one it offers, else
-	 * English.
+	 * the app's choice, else the device's language, when the event or app offers it, else the
+	 * first one it offers, else English.
 	 */
 	public static String getLanguage(Context context, String eventid) {
-		String chosen = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(eventid + "language", null);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		String chosen = prefs.getString(eventid + "language", null);
 		if (chosen != null)
 			return chosen;
 		List<TCObject> languages = DB.getListFromDb("eventlanguages", "eventid", eventid);
 		if (languages.isEmpty())
 			languages = DB.getListFromDb("languages");
-		String device = Locale.getDefault().getLanguage();
-		for (TCObject language : languages) {
-			if (device.equals(language.get("language")))
-				return device;
+		// An event without a choice of its own follows the app's choice (key "nulllanguage").
+		for (String preferred : new String[] { prefs.getString(null + "language", null), Locale.getDefault().getLanguage() }) {
+			for (TCObject language : languages) {
+				if (language.get("language", "").equals(preferred))
+					return preferred;
+			}
 		}
 		return languages.isEmpty() ? "en" : languages.get(0).get("language", "en");
 	}

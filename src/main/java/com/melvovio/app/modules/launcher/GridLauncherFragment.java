@@ -26,9 +26,15 @@ public class GridLauncherFragment extends BaseFragment implements AdapterView.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GridView grid = (GridView) inflater.inflate(R.layout.launcher_grid, container, false);
-		grid.setAdapter(new LauncherAdapter(getActivity(), getLaunchers(getArguments()), "icon", "title"));
 		grid.setOnItemClickListener(this);
 		return grid;
+	}
+
+	/** Read each time the grid shows, so that it shows the launchers as a language switch left them. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		((GridView) getView()).setAdapter(new LauncherAdapter(getActivity(), getLaunchers(getArguments()), "icon", "title"));
 	}
 
 	@Override

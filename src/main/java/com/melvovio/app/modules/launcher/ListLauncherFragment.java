@@ -27,6 +27,12 @@ public class ListLauncherFragment extends BaseListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		view.setBackgroundColor(LO.getLo("launcherBackgroundColor"));
+	}
+
+	/** Read each time the list shows, as the grid's are. */
+	@Override
+	public void onResume() {
+		super.onResume();
 		setListAdapter(new LauncherAdapter(getActivity(), GridLauncherFragment.getLaunchers(getArguments()), "icon", "title"));
 	}
 
