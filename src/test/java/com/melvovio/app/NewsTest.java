@@ -66,8 +66,10 @@ public class NewsTest {
 		assertTrue(texts.contains("Registration is open\nNov 3\nDates announced\nOct 20\n"));
 		assertEquals(6, ((GridViewWithHeaderAndFooter) tabs.findViewById(R.id.grid)).getOriginalAdapter().getCount());
 
+		assertTrue(texts.contains("Keynote & lunch announced\n"));
+
 		Activity detail = StartTest.tap(tabs, R.id.grid, 3);
-		assertTrue(Start.texts(detail).contains("Keynote announced\n"));
+		assertTrue(Start.texts(detail).contains("Keynote & lunch announced\n"));
 		assertTrue(Start.texts(detail).contains("Ann Lee of Northwind Labs will open the summit."));
 	}
 

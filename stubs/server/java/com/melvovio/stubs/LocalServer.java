@@ -182,9 +182,8 @@ public final class LocalServer {
             return feed == null ? null
                     : new JSONObject().put("0", new JSONObject().put("json", feed)).put("hash", "local|hash").toString();
         });
-        // The search URLs that the data's social rows name.
-        for (String search : new String[] {"twitter/1", "twitter/2", "instagram/1"})
-            on("/social/" + search, p -> section("social", search));
+        // The search URLs that the data's social rows name: /social/<key of the data's social section>.
+        on("/social/", p -> section("social", p.get("search")));
     }
 
     private static JSONObject status(String status) throws Exception {
@@ -298,12 +297,14 @@ public final class LocalServer {
                 send(ex, 200, "text/html; charset=utf-8",
                         ("<html><body><h1>" + name + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
             } else {
-                String key = path.startsWith("/app_") ? "/upload" : handlers.containsKey(path) ? path
+                String key = path.startsWith("/app_") ? "/upload" : path.startsWith("/social/") ? "/social/" : handlers.containsKey(path) ? path
                         : path.startsWith("/api/") ? path.substring(5) : null;
                 Handler h = key == null ? null : handlers.get(key);
                 String body = null;
                 if (h != null) {
                     Map<String, String> params = params(ex);
+                    if (key.equals("/social/"))
+                        params.put("search", path.substring(key.length()));
                     List<Map<String, String>> list = calls.computeIfAbsent(key, k -> new ArrayList<>());
                     synchronized (list) {
                         list.add(params);

@@ -46,7 +46,7 @@ public abstract class DetailFragment extends BaseFragment {
 			initial.setVisibility(View.VISIBLE);
 			initial.setText(Converter.getInitial(name()));
 		}
-		((TextView) v.findViewById(R.id.name)).setText(name());
+		((TextView) v.findViewById(R.id.name)).setText(Html.fromHtml(name()));
 		((TextView) v.findViewById(R.id.sub)).setText(sub());
 		v.findViewById(R.id.viewerpager).setVisibility(View.GONE);
 		String description = item.get("description", item.get("text"));
