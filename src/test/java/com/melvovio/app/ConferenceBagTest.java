@@ -168,6 +168,7 @@ public class ConferenceBagTest {
 	@Test
 	public void aFavoriteOpensItsDetail() {
 		Activity fav = favorites("exhibitors", "2");
+		StartTest.reattach(fav);
 		assertTrue(Start.texts(tap((ListView) fav.findViewById(android.R.id.list))).contains("Orbitware\n"));
 	}
 

@@ -21,8 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvovio.CNGOF3560.R;
+import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.modules.launcher.LauncherDrawer;
 import com.melvovio.app.modules.launcher.LauncherList;
+import com.melvovio.app.modules.launcher.LauncherListLeft;
 import com.melvovio.app.modules.launcher.WebLauncher;
 import com.melvovio.app.modules.notifications.NotificationsFragment;
 import com.melvovio.app.utils.Navigation;
@@ -32,6 +34,7 @@ import com.melvovio.stubs.LocalServer;
 import com.melvovio.stubs.Start;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -156,6 +159,9 @@ public class LaunchersTest {
 		tap(list, "Notifications");
 		assertTrue(content(left) instanceof NotificationsFragment);
 		assertEquals(0, left.getSupportFragmentManager().getBackStackEntryCount());
+		DB.getDatabase().delete("launchers", null, null);
+		for (Class<? extends BaseLauncher> kind : Arrays.asList(LauncherListLeft.class, LauncherDrawer.class))
+			assertEquals(0, ((ListView) Robolectric.buildActivity(kind, left.getIntent()).setup().get().findViewById(android.R.id.list)).getCount());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.melvovio.CNGOF3560.R;
+import com.melvovio.app.modules.leadtracking.util.LeadRequest;
 import com.melvovio.app.utils.Internet;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.database.DB;
@@ -96,6 +97,8 @@ public class LeadTrackingTest {
 		open("u1", null);
 		until(() -> shows("Erik Jansen\nBluefield Studio"));
 		assertEquals("1", DB.getFirstObject("leads", "id", "L1").get("synced"));
+		StartTest.reattach(screen);
+		assertTrue(shows("Erik Jansen\nBluefield Studio"));
 	}
 
 	@Test
@@ -115,6 +118,8 @@ public class LeadTrackingTest {
 		until(() -> shows("ann@example.com"));
 		scan("BEGIN:VCARD\nVERSION:3.0\nFN:Ina Park\nEND:VCARD");
 		until(() -> shows("Ina Park"));
+		scan("BEGIN:VCARD\nVERSION:3.0\nEMAIL:jo@example.com\nEND:VCARD");
+		until(() -> shows("BEGIN:VCARD\nVERSION:3.0\nEMAIL:jo@example.com\nEND:VCARD"));
 	}
 
 	@Test
@@ -151,6 +156,11 @@ public class LeadTrackingTest {
 		assertFalse(shows("Erik Jansen"));
 		assertEquals(2, DB.getSize("leads", "synced", "0"));
 		LocalServer.down = false;
+		boolean[] fetched = new boolean[1];
+		LeadRequest.getLeads(screen, result -> fetched[0] = true);
+		until(() -> fetched[0]);
+		assertEquals(2, DB.getSize("leads", "synced", "0"));
+		assertEquals(1, DB.getSize("leads", "id", "L6"));
 		reopen();
 		until(() -> shows("Dana Moreau"));
 		assertFalse(shows("Erik Jansen"));

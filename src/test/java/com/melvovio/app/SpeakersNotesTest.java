@@ -185,6 +185,6 @@ public class SpeakersNotesTest {
 		menu(notes, "Mail notes");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> LocalServer.received("sendNote").size() > 0 && last("sendNote").get("email").equals("u5@example.com"));
-		assertEquals("[{\"noteDescription\":\"Online\",\"noteTitle\":\"Seen\",\"object\":\"sessions\",\"objectid\":\"1\"}]", last("sendNote").get("notes"));
+		assertEquals("[{\"noteDescription\":\"Online\",\"noteTitle\":\"Seen\",\"object\":\"sessions\",\"objectid\":\"2\"}]", last("sendNote").get("notes"));
 	}
 }

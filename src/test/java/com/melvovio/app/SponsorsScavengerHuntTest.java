@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.melvovio.CNGOF3560.R;
 import com.melvovio.app.modules.Gallery;
 import com.melvovio.app.modules.scavengerhunt.ScavengerFragment;
+import com.melvovio.app.modules.sponsors.SponsorListFragment;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.stubs.LocalServer;
 import com.melvovio.stubs.Start;
@@ -74,6 +76,10 @@ public class SponsorsScavengerHuntTest {
 	public void sponsorsShowUnderTheirGroupsAndASponsorOpensItsDetail() {
 		Activity list = StartTest.tap(event(0), R.id.grid, "Sponsors");
 		assertTrue(Start.texts(list).endsWith("Sponsors\nSILVER\nLumen Works\nBluefield Studio\nGOLD\nOrbitware\nNorthwind Labs\n"));
+		((FragmentActivity) list).getSupportFragmentManager().beginTransaction()
+				.replace(R.id.contentbox1, SponsorListFragment.newInstance("eventid", "1")).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Start.texts(list).endsWith("\nSILVER\nLumen Works\nBluefield Studio\nGOLD\nOrbitware\nNorthwind Labs\n"));
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		assertNull(shadowOf(list).getNextStartedActivity());
 
@@ -103,9 +109,12 @@ public class SponsorsScavengerHuntTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(again).getNextStartedActivity());
 
+		DB.getDatabase().execSQL("UPDATE catalog SET name = 'Water  bottle' WHERE name = 'Water bottle'");
 		Activity group = StartTest.tap(again, android.R.id.list, 1);
 		assertEquals("Hall A", StartTest.title(group));
-		assertTrue(Start.texts(group).endsWith("Find all the items!\nTB\nTote bag\nWB\nWater bottle\n"));
+		assertTrue(Start.texts(group).endsWith("Find all the items!\nTB\nTote bag\nWB\nWater  bottle\n"));
+		StartTest.reattach(group);
+		assertTrue(Start.texts(group).endsWith("Find all the items!\nTB\nTote bag\nWB\nWater  bottle\n"));
 	}
 
 	@Test

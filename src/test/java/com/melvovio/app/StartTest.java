@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -48,6 +51,15 @@ public class StartTest {
 			row = list.getItemAtPosition(++i);
 		while (!String.valueOf(row instanceof TCObject ? ((TCObject) row).get("title") : row).startsWith(text));
 		return tap(screen, id, i);
+	}
+
+	/** Detaches the screen's content and attaches it again, as a pager or the back stack does. */
+	static void reattach(Activity screen) {
+		FragmentManager fm = ((FragmentActivity) screen).getSupportFragmentManager();
+		Fragment content = fm.findFragmentById(R.id.contentbox1);
+		fm.beginTransaction().detach(content).commitNow();
+		fm.beginTransaction().attach(content).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static CharSequence title(Activity screen) {

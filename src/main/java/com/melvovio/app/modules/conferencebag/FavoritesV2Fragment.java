@@ -150,7 +150,8 @@ public class FavoritesV2Fragment extends BaseListFragment {
         else {
             // Marks the view as reused so onActivityCreated skips the add-button setup.
             retained = true;
-            ((ViewGroup)v.getParent()).removeView(v);
+            if(v.getParent() != null)
+                ((ViewGroup)v.getParent()).removeView(v);
         }
         
         return v;

@@ -76,7 +76,8 @@ public class LauncherDrawer extends BaseLauncher implements AdapterView.OnItemCl
 
         setupList();
 
-        onItemClick(null, null, 0, -1);
+        if (listview.getCount() > 0)
+            onItemClick(null, null, 0, -1);
 	}
 
     @Override

@@ -42,7 +42,8 @@ public class LauncherListLeft extends BaseLauncher implements AdapterView.OnItem
 		listview.setBackgroundColor(LO.getLo("launcherBackgroundColor"));
 
         setupList();
-        onItemClick(null, null, 0, -1);
+        if (listview.getCount() > 0)
+            onItemClick(null, null, 0, -1);
 	}
 
     @Override

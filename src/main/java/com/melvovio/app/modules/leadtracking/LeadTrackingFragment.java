@@ -130,7 +130,8 @@ public class LeadTrackingFragment extends BaseListFragment {
 			v = inflater.inflate(R.layout.fragment_lead_tracking, container, false);
 		} else {
 			retained = true;
-			((ViewGroup)v.getParent()).removeView(v);
+			if (v.getParent() != null)
+				((ViewGroup)v.getParent()).removeView(v);
 		}
 
 		return v;
@@ -163,10 +164,12 @@ public class LeadTrackingFragment extends BaseListFragment {
 					}
 					
 					
-					// Only the first card's formatted name is shown.
+					// Only the first card's formatted name is shown; a card without one shows as
+					// scanned.
 					if (barcode.startsWith("BEGIN:VCARD")) {
 						VCard vcard = Ezvcard.parse(barcode).first();
-						barcode = vcard.getFormattedName().getValue();
+						if (vcard != null && vcard.getFormattedName() != null)
+							barcode = vcard.getFormattedName().getValue();
 					}
 					items.add(new TCListObject(lead.get("id"), barcode, null, null, null));
 				}

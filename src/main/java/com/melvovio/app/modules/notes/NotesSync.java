@@ -238,8 +238,8 @@ public class NotesSync {
                     noteObj.put("noteDescription", note.get("text"));
                     noteObj.put("noteTitle", note.get("title"));
                     noteObj.put("object", type);
-                    // Sends the local note id, or "0" when the note has none.
-                    noteObj.put("objectid", note.get("id", "0"));
+                    // Sends the id of the note's object, or "0" when the note has none.
+                    noteObj.put("objectid", note.get("typeid", "0"));
                     
                     notesArr.put(noteObj);
                 }

@@ -60,7 +60,8 @@ public class ScavengerFragment extends BaseListFragment{
 			v = inflater.inflate(R.layout.fragment_scavenger_hunt, container, false);
 		} else {
 			retained = true;
-			((ViewGroup) v.getParent()).removeView(v);
+			if (v.getParent() != null)
+				((ViewGroup) v.getParent()).removeView(v);
 		}
 		return v;
 	}
@@ -349,9 +350,9 @@ public class ScavengerFragment extends BaseListFragment{
                 initial.setVisibility(View.VISIBLE);
                 icon.setVisibility(View.GONE);
 
-                String[] split = tlo.getText().split(" ");
+                String[] split = tlo.getText().trim().split(" +");
 
-                String firstchar = split[0].substring(0, 1);
+                String firstchar = split[0].substring(0, Math.min(1, split[0].length()));
                 firstchar += split.length > 1 ? ((split[1]).substring(0, 1)) : "" ;
 
                 initial.setText(firstchar.toUpperCase());

@@ -241,7 +241,7 @@ public class SpeakerDetailFragment extends BaseFragment {
 		}
 		
 		// launcher of module type 35 (notes)
-		if(DB.getSize("launchers","moduletypeid", "35") > 0){
+		if(DB.getSize("launchers","eventid == " + quote(speaker.get("eventid")) + " AND moduletypeid", "35") > 0){
 			Cell c = UI.addCell(v, ModuleUtil.getTitleByModuleType(ModuleUtil.TABLE_NOTES, speaker.get("eventid")), new View.OnClickListener() { 
 				@Override
 				public void onClick(View v) {

@@ -25,13 +25,16 @@ public class SponsorListFragment extends BaseListFragment{
 	private String typeid;
 	
 	/**
-	 * onActivityCreated overwrites both fields from the arguments, so values set here do not
-	 * survive that step.
+	 * onActivityCreated reads both fields from the arguments, so they are set there too.
 	 */
 	public static SponsorListFragment newInstance(String type, String typeid){
 		SponsorListFragment fr = new SponsorListFragment();
 		fr.type = type;
 		fr.typeid = typeid;
+		Bundle b = new Bundle();
+		b.putString("type", type);
+		b.putString("typeid", typeid);
+		fr.setArguments(b);
 		
 		return fr;
 	}

@@ -75,9 +75,9 @@ public class LeadRequest {
 					return;
 				}
 				ContentValues cv = null;
-				// Every local row is dropped, including unsynced ones. SyncThread therefore pushes
-				// pending changes before calling this.
-				DB.getDatabase().delete("leads", null, null);
+				// Synced local rows are dropped. Unsynced ones stay for the next sync, and the
+				// server's copy of such a lead is not added beside them.
+				DB.getDatabase().delete("leads", "synced == ?", new String[] { "1" });
 
 				JSONArray data = json.getJSONArray("data");
 				int len = data.length();
@@ -85,7 +85,7 @@ public class LeadRequest {
 					JSONObject lead = data.getJSONObject(i);
 					// tableid maps to attendeeid and extra maps to barcode. Rows the server marks
 					// as deleted are skipped.
-					if (!lead.getString("isdeleted").equals("1")) {
+					if (!lead.getString("isdeleted").equals("1") && DB.getSize("leads", "id", lead.getString("id")) == 0) {
 						cv = new ContentValues();
 
 						cv.put("id", lead.getString("id"));
@@ -286,8 +286,7 @@ public class LeadRequest {
 				delete.run();
 			}
 
-			// This must run last because GetThread clears the whole local table before refilling
-			// it.
+			// This runs last, so the list it loads holds the changes pushed above.
 			GetThread get = new GetThread(context, null);
 			get.run();
 
