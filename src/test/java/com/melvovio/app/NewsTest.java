@@ -124,7 +124,24 @@ public class NewsTest {
 		Intent intent = new Intent(news().getIntent()).putExtra("tab", "instagram");
 		BaseActivity tabs = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
 		assertEquals(3, ((ViewPager) tabs.findViewById(R.id.pager)).getCurrentItem());
-		page(tabs, 3, 1);
-		assertTrue(Start.texts(tabs).contains("springsummit\n1 hour ago\nspringsummit\nSetting up the Expo Hall\n"));
+		page(tabs, 3, 2);
+		assertTrue(Start.texts(tabs).contains("springsummit\n1 hour ago\nspringsummit\nSetting up the Expo Hall\nannlee\nannlee\nBadge pickup is open\n"));
+	}
+
+	@Test
+	public void pagesShowTheirItemsOnceAfterPagingAwayAndBack() {
+		BaseActivity tabs = news();
+		StartTest.reattach(tabs);
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
+		for (int i : new int[] { 3, 0, 3 }) {
+			pager.setCurrentItem(i, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		until(() -> Start.texts(tabs).contains("The stage is ready") && Start.texts(tabs).contains("Setting up the Expo Hall"));
+		pager.setCurrentItem(0, false);
+		until(() -> Start.texts(tabs).contains("Doors open at 9"));
+		String texts = Start.texts(tabs);
+		assertEquals(texts.indexOf("Venue map published"), texts.lastIndexOf("Venue map published"));
+		assertTrue(texts.contains("Registration is open\nNov 3\n"));
 	}
 }

@@ -44,18 +44,23 @@ public class FacebookFragment extends ListFragment {
         FacebookFragment fr = new FacebookFragment();
         fr.type = type;
         fr.typeid = typeid;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("typeid", typeid);
+        fr.setArguments(args);
         return fr;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across onCreateView calls. A reused view must be detached from
-        // its old parent first, because a view that has a parent cannot be added again. Setting
+        // its old parent first, if it still has one, because a view that has a parent cannot be added again. Setting
         // retained stops onActivityCreated from fetching again.
         if (v == null) {
             v = inflater.inflate(R.layout.listview_social, container, false);
         } else {
-            ((ViewGroup) v.getParent()).removeView(v);
+            if (v.getParent() != null)
+                ((ViewGroup) v.getParent()).removeView(v);
             retained = true;
         }
         return v;
@@ -64,6 +69,9 @@ public class FacebookFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Read from the arguments, which a fragment re-created by the system keeps.
+        type = getArguments().getString("type");
+        typeid = getArguments().getString("typeid");
         // A visible loading view means a task is already running, so a second one is not started.
         if (!retained && v.findViewById(R.id.loading).getVisibility() == View.GONE) {
             new parseFacebookTask().execute();

@@ -36,6 +36,10 @@ public class InstagramFragment extends ListFragment {
         InstagramFragment fr = new InstagramFragment();
         fr.type = type;
         fr.typeid = typeid;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("typeid", typeid);
+        fr.setArguments(args);
         return fr;
     }
 
@@ -44,7 +48,8 @@ public class InstagramFragment extends ListFragment {
         if (v == null) {
             v = inflater.inflate(R.layout.listview, container, false);
         } else {
-            ((ViewGroup) v.getParent()).removeView(v);
+            if (v.getParent() != null)
+                ((ViewGroup) v.getParent()).removeView(v);
             retained = true;
         }
         return v;
@@ -53,6 +58,9 @@ public class InstagramFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Read from the arguments, which a fragment re-created by the system keeps.
+        type = getArguments().getString("type");
+        typeid = getArguments().getString("typeid");
         // Starts a fetch only on first view creation and only when none is running. The loading
         // view is shown only while there is no list yet, so an existing list stays visible during
         // a refresh.
@@ -154,7 +162,8 @@ public class InstagramFragment extends ListFragment {
             // date holds Unix seconds, so 1370000000 becomes 1370000000000 ms. Within 364 days the
             // text looks like "3 hours ago, 10:15", and only the part before the first comma is
             // kept. Older dates come back as absolute dates and are also cut at the first comma.
-            date.setText(DateUtils.getRelativeDateTimeString(getActivity(), Long.parseLong(instaobj.date) * 1000, DateUtils.MINUTE_IN_MILLIS, 364 * DateUtils.DAY_IN_MILLIS, 0).toString().split(",")[0]);
+            // A result without a date shows none.
+            date.setText(instaobj.date.isEmpty() ? "" : DateUtils.getRelativeDateTimeString(getActivity(), Long.parseLong(instaobj.date) * 1000, DateUtils.MINUTE_IN_MILLIS, 364 * DateUtils.DAY_IN_MILLIS, 0).toString().split(",")[0]);
             caption.setText(instaobj.caption);
 
             return convertView;

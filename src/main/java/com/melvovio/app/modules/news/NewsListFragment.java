@@ -44,6 +44,10 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
 		NewsListFragment fr = new NewsListFragment();
 		fr.type = type;
 		fr.typeid = typeid;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putString("typeid", typeid);
+		fr.setArguments(args);
 		return fr; 
 	}
 	
@@ -56,8 +60,9 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
 		// header and grid.
 		if(v==null){
 			v = inflater.inflate(R.layout.fragment_newslist, container, false);
-		}else if(v.getParent() != null){
-			((ViewGroup) v.getParent()).removeView(v);
+		}else{
+			if(v.getParent() != null)
+				((ViewGroup) v.getParent()).removeView(v);
 			retained=true;
 		}
 		
@@ -67,6 +72,9 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Read from the arguments, which a fragment re-created by the system keeps.
+		type = getArguments().getString("type");
+		typeid = getArguments().getString("typeid");
 	
 		if(!retained){
 			grid = (GridViewWithHeaderAndFooter) getView().findViewById(R.id.grid);
@@ -105,6 +113,7 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
 					neswitems.add(new NewsItem(c.getString(idIndex), c.getString(titleIndex), DateUtils.getRelativeDateTimeString(getActivity(), datum.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0).toString()));
 				}
 			}
+			c.close();
 			
 			// A blank item with a null id keeps the grid count even, e.g. 5 items become 6.
 			// onItemClick ignores it because of the null id.

@@ -48,12 +48,13 @@ public class NewsTabsFragment extends BaseFragment {
 			}			
 		}
 		
-		// Reuses the earlier view, detaching it from its old parent. retained makes
+		// Reuses the earlier view, detaching it from any old parent. retained makes
 		// onActivityCreated skip rebuilding the tabs.
 		if(v == null){
 			v = inflater.inflate(R.layout.fragment_tabs, container, false);
 		}else{
-			((ViewGroup) v.getParent()).removeView(v);
+			if(v.getParent() != null)
+				((ViewGroup) v.getParent()).removeView(v);
 			retained=true;
 		}
 		
@@ -102,7 +103,7 @@ public class NewsTabsFragment extends BaseFragment {
 	}
 	
 	public void share(){
-		TCObject social = DB.getFirstObject("social");
+		TCObject social = DB.getFirstObject("social", type, typeid);
 			
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");

@@ -40,6 +40,10 @@ public class TwitterListFragment extends ListFragment {
 		TwitterListFragment fr = new TwitterListFragment();
 		fr.type=type;
 		fr.typeid=typeid;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putString("typeid", typeid);
+		fr.setArguments(args);
 		return fr;
 	}
 	
@@ -50,7 +54,8 @@ public class TwitterListFragment extends ListFragment {
 		if(v==null){
 			v = inflater.inflate(R.layout.listview, container, false);
 		}else{
-			((ViewGroup) v.getParent()).removeView(v);
+			if(v.getParent() != null)
+				((ViewGroup) v.getParent()).removeView(v);
 			retained=true;
 		}
 		
@@ -60,6 +65,9 @@ public class TwitterListFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Read from the arguments, which a fragment re-created by the system keeps.
+		type = getArguments().getString("type");
+		typeid = getArguments().getString("typeid");
 		
 		if(!retained){
 			// Loading starts only when the loading view is GONE. The task shows that view in
