@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melvovio.CNGOF3560.R;
 import com.melvovio.app.modules.launcher.Launcher;
@@ -33,6 +35,7 @@ import java.util.Map;
 
 import static com.melvovio.stubs.Start.until;
 
+import org.junit.After;
 import org.junit.Test;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.runner.RunWith;
@@ -58,6 +61,11 @@ public class ProfileTest {
 		public Uri insert(Uri uri, ContentValues values) { return null; }
 		public int delete(Uri uri, String where, String[] args) { return 0; }
 		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	@After
+	public void up() {
+		LocalServer.down = false;
 	}
 
 	static Activity grid(boolean attendee) {
@@ -102,9 +110,17 @@ public class ProfileTest {
 
 	@Test
 	public void theProfileShowsTheSignedInAttendee() {
-		String texts = Start.texts(profile(true));
+		Activity profile = profile(true);
+		String texts = Start.texts(profile);
 		assertTrue(texts, texts.contains("DM\nDana Moreau\nProduct manager\nOrbitware\nInterested in mobile products.\nBelgium\n"
 				+ "dana.moreau@example.com\n+32 470 11 22 33\nPush notifications\n"));
+
+		DB.getDatabase().execSQL("UPDATE attendees SET firstname = '' WHERE id = '1'");
+		StartTest.reattach(profile);
+		assertTrue(Start.texts(profile).contains("M\n Moreau\n"));
+		Activity edit = edit(profile);
+		StartTest.reattach(edit);
+		assertEquals("M", ((TextView) edit.findViewById(R.id.initial)).getText().toString());
 	}
 
 	@Test
@@ -125,6 +141,12 @@ public class ProfileTest {
 		until(() -> LocalServer.received("activatePushAndroid").size() > on && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("local-com.melvovio.CNGOF3560", last("activatePushAndroid").get("phoneid"));
 		assertTrue(profile.getSharedPreferences(ProfileFragment.class.toString(), 0).getBoolean("push", false));
+
+		LocalServer.down = true;
+		click(profile, R.id.switchview);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(profile.getSharedPreferences(ProfileFragment.class.toString(), 0).getBoolean("push", false));
+		assertTrue(((CompoundButton) profile.findViewById(R.id.switchview)).isChecked());
 	}
 
 	@Test
@@ -173,6 +195,7 @@ public class ProfileTest {
 		click(edit, R.id.picture);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		Uri picked = Uri.withAppendedPath(pick.intent.getData(), "5");
 		Robolectric.setupContentProvider(Pictures.class, "media");
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));

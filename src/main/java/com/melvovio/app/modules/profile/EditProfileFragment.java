@@ -55,14 +55,15 @@ public class EditProfileFragment extends BaseFragment implements ProfileRequest.
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// When the view is reused, it must be detached from its previous parent first, because
+		// When the view is reused, it must be detached from any previous parent first, because
 		// Android rejects adding a view that already has one. The retained flag makes
 		// onActivityCreated skip setup so unsaved edits stay in the fields.
 		if (v == null) {
 			v = inflater.inflate(R.layout.fragment_edit_profile, container, false);
 		} else {
 			retained = true;
-			((ViewGroup) v.getParent()).removeView(v);
+			if (v.getParent() != null)
+				((ViewGroup) v.getParent()).removeView(v);
 		}
 		return v;
 	}
@@ -136,10 +137,10 @@ public class EditProfileFragment extends BaseFragment implements ProfileRequest.
 			initial.setVisibility(View.VISIBLE);
 
 			// Builds up to two initials from first name plus name. For example, "Ann" and "Lee"
-			// give "AL". With an empty name, split drops the trailing empty part, so "Ann" gives
-			// just "A".
-			String[] split = ((String) (attendee.get("firstname")) + " " + ((String) attendee.get("name"))).split(" ");
-			initial.setText(("" + split[0].substring(0, 1) + (split.length > 1 ? split[1].substring(0, 1) : "")).toUpperCase(Locale.getDefault()));
+			// give "AL". Extra spaces are skipped, so "Ann" with an empty name gives just "A", and
+			// an empty first name takes the name's letter.
+			String[] split = ((String) (attendee.get("firstname")) + " " + ((String) attendee.get("name"))).trim().split(" +");
+			initial.setText(("" + split[0].substring(0, Math.min(1, split[0].length())) + (split.length > 1 ? split[1].substring(0, 1) : "")).toUpperCase(Locale.getDefault()));
 
 		}
 
@@ -216,7 +217,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileRequest.
 	}
 
 	private void gallery() {
-		Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		getActivity().startActivityForResult(galleryIntent, CODE_GALLERY);
 	}
 
@@ -228,8 +229,8 @@ public class EditProfileFragment extends BaseFragment implements ProfileRequest.
 		image.setVisibility(View.GONE);
 		initial.setVisibility(View.VISIBLE);
 
-		String[] split = ((String) (attendee.get("firstname")) + " " + ((String) attendee.get("name"))).split(" ");
-		initial.setText(("" + split[0].substring(0, 1) + (split.length > 1 ? split[1].substring(0, 1) : "")).toUpperCase(Locale.getDefault()));
+		String[] split = ((String) (attendee.get("firstname")) + " " + ((String) attendee.get("name"))).trim().split(" +");
+		initial.setText(("" + split[0].substring(0, Math.min(1, split[0].length())) + (split.length > 1 ? split[1].substring(0, 1) : "")).toUpperCase(Locale.getDefault()));
 
 		File f = new File(getPath());
 		if (f.exists())
@@ -296,6 +297,8 @@ public class EditProfileFragment extends BaseFragment implements ProfileRequest.
 			out.close();
 		} catch (Exception x) {
 			x.printStackTrace();
+			// Nothing was copied, so the picture stays as it was.
+			return;
 		}
 
 		setBitmap();
@@ -313,6 +316,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileRequest.
 			// PNG is lossless, so the quality value of 100 has no effect.
 			FileOutputStream out = new FileOutputStream(getPath());
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

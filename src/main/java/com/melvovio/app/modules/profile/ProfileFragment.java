@@ -78,7 +78,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// On a repeat call, the view inflated earlier is returned again. It is first removed from
-		// its old parent, because a View can have only one parent and adding it to the new
+		// any old parent, because a View can have only one parent and adding it to the new
 		// container would throw.
 		if (v == null) {
 			v = inflater.inflate(R.layout.fragment_profile, container, false);
@@ -86,7 +86,8 @@ public class ProfileFragment extends BaseFragment implements OnClickListener,
 		else {
 			retained = true;
 			ViewGroup parent = (ViewGroup) v.getParent();
-			parent.removeView(v);
+			if (parent != null)
+				parent.removeView(v);
 		}
 
 		return v;
@@ -192,9 +193,9 @@ public class ProfileFragment extends BaseFragment implements OnClickListener,
 			initial.setVisibility(View.VISIBLE);
 
 			// Initials come from the first two space-separated words of the full name, e.g. "Ann"
-			// and "Lee" give "AL". A single word gives one letter.
-			String[] split = (attendee.get("firstname") + " " + attendee.get("name")).split(" ");
-			initial.setText((split[0].substring(0, 1) + (split.length > 1 ? split[1].substring(0, 1) : "")).toUpperCase());
+			// and "Lee" give "AL". A single word gives one letter, and no word none.
+			String[] split = (attendee.get("firstname") + " " + attendee.get("name")).trim().split(" +");
+			initial.setText((split[0].substring(0, Math.min(1, split[0].length())) + (split.length > 1 ? split[1].substring(0, 1) : "")).toUpperCase());
 		}
 		name.setText(attendee.get("firstname") + " " + attendee.get("name"));
 		title.setText(attendee.get("function"));	
@@ -265,9 +266,10 @@ public class ProfileFragment extends BaseFragment implements OnClickListener,
 	}
 
 	private void lang() {
-		// The picker opens only when the app and event tables hold more than one language between
-		// them. With one or none, tapping does nothing.
-		if(DB.getSize("languages") + DB.getSize("eventlanguages", "eventid", eventid) > 1) {
+		// The picker opens only when the list it shows (the event's languages, else the app's)
+		// holds more than one language. With one or none, tapping does nothing.
+		int eventLanguages = DB.getSize("eventlanguages", "eventid", eventid);
+		if((eventLanguages > 0 ? eventLanguages : DB.getSize("languages")) > 1) {
 			// Registered only for the moment the menu is opened, so a long press on the root view
 			// never shows it otherwise.
 			registerForContextMenu(getView());
@@ -407,7 +409,8 @@ public class ProfileFragment extends BaseFragment implements OnClickListener,
 			ProfileRequest.disablePush(listener, getActivity());
 		}
 
-		// The preference is stored at once, without waiting for the request to finish.
+		// The preference is stored at once, without waiting for the request to finish; a failed
+		// request sets it back.
 		setPushEnabled(isChecked);
 	}
 
@@ -421,6 +424,13 @@ public class ProfileFragment extends BaseFragment implements OnClickListener,
 
 		@Override
 		public void onError() {
+			if (dialog != null && dialog.isShowing())
+				dialog.dismiss();
+			// The switch and the preference go back to the state the server still has.
+			switchview.setOnCheckedChangeListener(null);
+			switchview.setChecked(!switchview.isChecked());
+			switchview.setOnCheckedChangeListener(ProfileFragment.this);
+			setPushEnabled(switchview.isChecked());
 		}
 	};
 

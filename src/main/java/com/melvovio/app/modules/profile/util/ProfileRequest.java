@@ -14,6 +14,7 @@ import com.melvovio.app.utils.database.DB;
 import com.melvovio.app.utils.usermodule.UserModule;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,12 +71,16 @@ public class ProfileRequest {
 			nvp.add(new BasicNameValuePair("deviceid", User.getDeviceId()));
 			nvp.add(new BasicNameValuePair("environment", environment));
 			nvp.add(new BasicNameValuePair("os", "android"));
-			Internet.request("disablePush", nvp, act);
+			final String response = Internet.request("disablePush", nvp, act);
 			
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					listener.onComplete();
+					// A failed request (no answer) is told as an error.
+					if (response != null)
+						listener.onComplete();
+					else
+						listener.onError();
 				}
 			});
 		}
@@ -102,12 +107,16 @@ public class ProfileRequest {
 			nvp.add(new BasicNameValuePair("deviceid", User.getDeviceId()));
 			nvp.add(new BasicNameValuePair("environment", environment));
 			
-			Internet.request("activatePushAndroid", nvp, act);
+			final String response = Internet.request("activatePushAndroid", nvp, act);
 			
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					listener.onComplete();
+					// A failed request (no answer) is told as an error.
+					if (response != null)
+						listener.onComplete();
+					else
+						listener.onError();
 				}
 			});
 		}
@@ -162,6 +171,9 @@ public class ProfileRequest {
 			        post.addHeader("Accept", "text/plain");
 			        HttpClient client = new DefaultHttpClient();
 			        HttpResponse httpResponse = client.execute(post);
+			        // An error answer is no image URL: the update fails instead.
+			        if (httpResponse.getStatusLine().getStatusCode() >= 400)
+			        	throw new IOException(httpResponse.getStatusLine().toString());
 			        imageurl = EntityUtils.toString(httpResponse.getEntity());
 				}
 		        
