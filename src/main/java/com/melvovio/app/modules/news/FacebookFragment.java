@@ -54,8 +54,8 @@ public class FacebookFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across onCreateView calls. A reused view must be detached from
-        // its old parent first, if it still has one, because a view that has a parent cannot be added again. Setting
-        // retained stops onActivityCreated from fetching again.
+        // its old parent first, if it still has one, because a view that has a parent cannot be
+        // added again. Setting retained stops onActivityCreated from fetching again.
         if (v == null) {
             v = inflater.inflate(R.layout.listview_social, container, false);
         } else {

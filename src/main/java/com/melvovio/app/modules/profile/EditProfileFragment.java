@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.melvovio.CNGOF3560.R;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.modules.profile.util.ProfileRequest;
+import com.melvovio.app.utils.Converter;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.app.utils.images.FastImageLoader;
@@ -35,7 +36,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Locale;
 
 public class EditProfileFragment extends BaseFragment implements ProfileRequest.ProfileRequestListener, View.OnClickListener {
 
@@ -139,8 +139,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileRequest.
 			// Builds up to two initials from first name plus name. For example, "Ann" and "Lee"
 			// give "AL". Extra spaces are skipped, so "Ann" with an empty name gives just "A", and
 			// an empty first name takes the name's letter.
-			String[] split = ((String) (attendee.get("firstname")) + " " + ((String) attendee.get("name"))).trim().split(" +");
-			initial.setText(("" + split[0].substring(0, Math.min(1, split[0].length())) + (split.length > 1 ? split[1].substring(0, 1) : "")).toUpperCase(Locale.getDefault()));
+			initial.setText(Converter.getInitial(attendee.get("firstname") + " " + attendee.get("name")));
 
 		}
 
@@ -229,8 +228,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileRequest.
 		image.setVisibility(View.GONE);
 		initial.setVisibility(View.VISIBLE);
 
-		String[] split = ((String) (attendee.get("firstname")) + " " + ((String) attendee.get("name"))).trim().split(" +");
-		initial.setText(("" + split[0].substring(0, Math.min(1, split[0].length())) + (split.length > 1 ? split[1].substring(0, 1) : "")).toUpperCase(Locale.getDefault()));
+		initial.setText(Converter.getInitial(attendee.get("firstname") + " " + attendee.get("name")));
 
 		File f = new File(getPath());
 		if (f.exists())

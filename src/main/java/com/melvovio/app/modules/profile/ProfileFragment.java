@@ -27,6 +27,7 @@ import com.melvovio.app.TCApplication;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.modules.profile.util.ProfileRequest;
 import com.melvovio.app.modules.profile.util.ProfileRequest.ProfileRequestListener;
+import com.melvovio.app.utils.Converter;
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.AppParser;
 import com.melvovio.app.utils.Internet;
@@ -194,8 +195,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener,
 
 			// Initials come from the first two space-separated words of the full name, e.g. "Ann"
 			// and "Lee" give "AL". A single word gives one letter, and no word none.
-			String[] split = (attendee.get("firstname") + " " + attendee.get("name")).trim().split(" +");
-			initial.setText((split[0].substring(0, Math.min(1, split[0].length())) + (split.length > 1 ? split[1].substring(0, 1) : "")).toUpperCase());
+			initial.setText(Converter.getInitial(attendee.get("firstname") + " " + attendee.get("name")));
 		}
 		name.setText(attendee.get("firstname") + " " + attendee.get("name"));
 		title.setText(attendee.get("function"));	

@@ -23,6 +23,7 @@ import com.melvovio.CNGOF3560.R;
 import com.melvovio.app.BaseListFragment;
 import com.melvovio.app.modules.Gallery;
 import com.melvovio.app.modules.conferencebag.util.EmailDialog;
+import com.melvovio.app.utils.Converter;
 import com.melvovio.app.utils.LO;
 import com.melvovio.app.utils.Navigation;
 import com.melvovio.app.utils.TCListObject;
@@ -350,12 +351,7 @@ public class ScavengerFragment extends BaseListFragment{
                 initial.setVisibility(View.VISIBLE);
                 icon.setVisibility(View.GONE);
 
-                String[] split = tlo.getText().trim().split(" +");
-
-                String firstchar = split[0].substring(0, Math.min(1, split[0].length()));
-                firstchar += split.length > 1 ? ((split[1]).substring(0, 1)) : "" ;
-
-                initial.setText(firstchar.toUpperCase());
+                initial.setText(Converter.getInitial(tlo.getText()));
             }
 
             return convertView;
