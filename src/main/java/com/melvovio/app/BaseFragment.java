@@ -46,7 +46,7 @@ public abstract class BaseFragment extends Fragment {
 
 		// With no explicit title, tablets and apps with no navbar logo show the app name from the
 		// database.
-		if ((App.tablet || (BitmapDrawable) LO.getLoDrawable("navbarTitleImage") == null)
+		if ((App.tablet || LO.getLoDrawable("navbarTitleImage") == null)
 				&& title == null) {
 			// Getting the title from the DataBase if it's a tablet or there is
 			// no icon set, and the title is not set already
@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
 
 			ab.setDisplayShowTitleEnabled(true);
 			ab.setTitle(title);
-		} else if ((BitmapDrawable) LO.getLoDrawable("navbarTitleImage") != null) {
+		} else if (LO.getLoDrawable("navbarTitleImage") != null) {
 			// Not tablet and icon set
 
 			Bitmap bg = LO.getNavbarBackground(getActivity());

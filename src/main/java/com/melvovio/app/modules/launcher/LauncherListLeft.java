@@ -88,14 +88,14 @@ public class LauncherListLeft extends BaseLauncher implements AdapterView.OnItem
 	private class ListAdapter extends ArrayAdapter<TCObject> {
 		private LayoutInflater li;
 		private FastImageLoader fil;
-		public ListAdapter(Context contxt, List<TCObject> objects) {
-			super(contxt, 0, objects);
-			li = LayoutInflater.from(contxt);
+		public ListAdapter(Context context, List<TCObject> objects) {
+			super(context, 0, objects);
+			li = LayoutInflater.from(context);
 			fil = new FastImageLoader();
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TCObject ob = (TCObject) getItem(position);
+			TCObject ob = getItem(position);
 
 			View v = convertView;
 			if (v == null)

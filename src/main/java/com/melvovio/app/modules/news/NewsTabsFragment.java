@@ -154,7 +154,7 @@ public class NewsTabsFragment extends BaseFragment {
 				tabs.setShouldExpand(true);
 				tabs.setViewPager(mViewPager);
 				
-				View tabscontainer = (View) getView().findViewById(R.id.tabscontainer);
+				View tabscontainer = getView().findViewById(R.id.tabscontainer);
 				// With a single tab the tab strip is hidden, and the pager still shows that page.
 				if(fragments.size() < 2){
 					tabscontainer.setVisibility(View.GONE);

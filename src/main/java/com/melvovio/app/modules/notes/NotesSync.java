@@ -253,7 +253,7 @@ public class NotesSync {
             parameters.add(new BasicNameValuePair("notes", notesArr.toString()));
             
             // The response is not read, so the caller never learns whether the send succeeded.
-            String resp = Internet.request(SEND_NOTE, parameters);
+            Internet.request(SEND_NOTE, parameters);
         }
     }
 }

@@ -42,8 +42,7 @@ public class SponsorListFragment extends BaseListFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.listview, container, false);
-		return v;
+		return inflater.inflate(R.layout.listview, container, false);
 	}
 	
 	
@@ -117,7 +116,7 @@ public class SponsorListFragment extends BaseListFragment{
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		
-		Object o = (Object) l.getAdapter().getItem(position);
+		Object o = l.getAdapter().getItem(position);
 		
 		// Header rows are plain strings and are ignored. The exact class check also ignores any
 		// subclass of TCListObject.
