@@ -119,8 +119,8 @@ public class FavoritesV2Fragment extends BaseListFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        // Only request code 1612 is handled here, and a null data intent adds nothing.
-        if(requestCode == 1612) {
+        // Only the scanner's request code is handled here, and a null data intent adds nothing.
+        if(requestCode == IntentIntegrator.REQUEST_CODE) {
             if (data != null) {
                 String scanResult = data.getStringExtra("SCAN_RESULT");
                 
