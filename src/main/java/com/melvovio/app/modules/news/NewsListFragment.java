@@ -80,7 +80,7 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
 			grid = (GridViewWithHeaderAndFooter) getView().findViewById(R.id.grid);
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss",Locale.getDefault());		
-			ArrayList<NewsItem> neswitems = new ArrayList<NewsItem>();
+			ArrayList<NewsItem> newsitems = new ArrayList<NewsItem>();
 			
 			
 			// type is inserted as the column name and only typeid is bound. Rows come newest
@@ -110,18 +110,18 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
 					
 					// The full relative string is stored here. The adapter shows only the text
 					// before its first comma.
-					neswitems.add(new NewsItem(c.getString(idIndex), c.getString(titleIndex), DateUtils.getRelativeDateTimeString(getActivity(), datum.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0).toString()));
+					newsitems.add(new NewsItem(c.getString(idIndex), c.getString(titleIndex), DateUtils.getRelativeDateTimeString(getActivity(), datum.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0).toString()));
 				}
 			}
 			c.close();
 			
 			// A blank item with a null id keeps the grid count even, e.g. 5 items become 6.
 			// onItemClick ignores it because of the null id.
-			if(neswitems.size()%2==1){
-				neswitems.add(new NewsItem(null, "", ""));
+			if(newsitems.size()%2==1){
+				newsitems.add(new NewsItem(null, "", ""));
 			}
 			
-			grid.setAdapter(new NewsAdapter(neswitems));
+			grid.setAdapter(new NewsAdapter(newsitems));
 			
 			grid.setOnItemClickListener(this);
 		}
@@ -188,20 +188,20 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
 	/** Adapter **/
 	private class NewsAdapter extends BaseAdapter {
 
-		private ArrayList<NewsItem> neswitems;
+		private ArrayList<NewsItem> newsitems;
 		
-		public NewsAdapter(ArrayList<NewsItem> neswitems) {
-			this.neswitems = neswitems;
+		public NewsAdapter(ArrayList<NewsItem> newsitems) {
+			this.newsitems = newsitems;
 		}
 		
 		@Override
 		public int getCount() {
-			return neswitems.size();
+			return newsitems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return neswitems.get(position);
+			return newsitems.get(position);
 		}
 
 		@Override

@@ -119,10 +119,10 @@ public class SpeakerDetailFragment extends BaseFragment {
 		sub.setText(subTxt);
 		
 		List<String> images = new ArrayList<String>();
-		List<TCObject> tmp = DB.getQueryFromDb("SELECT value FROM metavalues " +
+		List<TCObject> imageValues = DB.getQueryFromDb("SELECT value FROM metavalues " +
 				"WHERE type == 'image' AND " +
 				" parentType == 'speaker' AND parentId == " + quote(id));
-		for(TCObject o : tmp){
+		for(TCObject o : imageValues){
 			images.add(o.get("value"));
 		}
 		
@@ -190,20 +190,20 @@ public class SpeakerDetailFragment extends BaseFragment {
 		if(DB.getSize("launchers","eventid == " + quote(speaker.get("eventid")) + " AND moduletypeid", "61") > 0){
 			// The column argument ends in "moduletypeid", so "61" is compared to that column
 			// inside this event. Only the first matching launcher is used.
-			final TCObject rating = DB.getFirstObject("launchers","eventid == " + quote(speaker.get("eventid")) + " AND moduletypeid", "61");
-			Cell c = UI.addCell(v, rating.get("title",""), new View.OnClickListener() { 
+			final TCObject questions = DB.getFirstObject("launchers","eventid == " + quote(speaker.get("eventid")) + " AND moduletypeid", "61");
+			Cell c = UI.addCell(v, questions.get("title",""), new View.OnClickListener() { 
 				@Override
 				public void onClick(View v) {
 					// Native forms get a query naming this speaker. Otherwise parameters are
 					// appended with "&", which assumes mobileurl already holds a "?".
-					if(rating.get("displaytype","").equals("native")){
+					if(questions.get("displaytype","").equals("native")){
 						String query = String.format("SELECT name FROM speakers WHERE id == %1$s", quote(id));
 						Intent intent = new Intent();
-						intent.putExtra("launcherid", rating.get("id"));
+						intent.putExtra("launcherid", questions.get("id"));
 						intent.putExtra("query", query);
-						Navigation.open(getActivity(), intent, Navigation.FORM, rating.get("title"));
+						Navigation.open(getActivity(), intent, Navigation.FORM, questions.get("title"));
 					} else {
-						String url = rating.get("mobileurl", "");
+						String url = questions.get("mobileurl", "");
 						url += "&datasource=speaker&datasourceparent=speaker&datasourceparentid="+ id + "&nonavbar=1";
 						Actions.openForm(SpeakerDetailFragment.this, url);
 					}
